@@ -1,0 +1,60 @@
+import javax.microedition.lcdui.Image;
+
+public final class BeerSprite
+  extends Sprite
+{
+  private static Image[] beerFrames;
+  
+  public BeerSprite() {}
+  
+  public BeerSprite(int x, int y, int speedX, int speedY, int kind)
+  {
+    super(0, 1, 5, 0, 0, 0, 0, 0, 20, 17);
+    
+    setFrames(beerFrames);
+  }
+  
+  public static void loadFrames()
+  {
+    byte[] uniData = ResourceLoader.loadBytes("/Uni.p");
+    byte[] beerData = ResourceLoader.loadBytes("/Beer.d");
+    beerFrames = new Image[4];
+    int i = 0;
+    for (i = 0; i < 3; i++) {
+      if (beerFrames[i] == null) {
+        beerFrames[i] = ResourceLoader.decodeImage(24, 17, 256, beerData, uniData, 0, 0, i, 0);
+      }
+    }
+    if (beerFrames[3] == null) {
+      beerFrames[3] = ResourceLoader.decodeImage(24, 17, 256, beerData, uniData, 0, 4, 0, 0);
+    }
+  }
+  
+  public final int update()
+  {
+    int x = this.x;
+    int y = this.y;
+    x += this.velocityX;
+    y += this.velocityY;
+    // A beer entering x 140 to 145 stops, jumps to x 147 and 20 pixels lower, costs a life and
+    // starts a 10-tick stage pause.
+    if ((x > 139) && (x < 146))
+    {
+      setVelocity(0, 0);
+      x = 147;
+      y += 20;
+      BeerBarGame.lives -= 1;
+      BeerBarGame.stageTicks = 10;
+      this.spawnX = 2;
+      BeerBarGame.sound.play2(2, 255, 1, 1);
+    }
+    else if ((BeerBarGame.stageTicks == 0) && (x > 146))
+    {
+      this.finished = true;
+      x = -20;
+    }
+    setPosition(x, y);
+    
+    return 0;
+  }
+}

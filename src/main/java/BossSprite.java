@@ -1,0 +1,224 @@
+import java.util.Random;
+
+import javax.microedition.lcdui.Image;
+
+public final class BossSprite extends Sprite {
+
+    private static Image[] frames4;
+    
+    public boolean idle = true;
+    public boolean charging = false;
+    public boolean launched = false;
+    public boolean trigger = false;
+    private boolean descending = false;
+    private boolean dropping = false;
+    private int minionIndex = 0;
+    public int targetLane = -1;
+    private int zone;
+
+    public BossSprite(){
+	
+    }
+    
+    public BossSprite(int f, int v, int p, int spawnX, int spawnY){
+	super(0, 1, 5, 4, 15, 104, 0, 0, 20, 43);
+	setFrames(frames4);
+    }
+    
+    public static void loadImages(){
+	byte[] pal   = ResourceLoader.readResource("/Uni.p");
+	byte[] mask  = ResourceLoader.readResource("/Boss.d");
+        
+	frames4 = new Image[10];
+	for(int i = 0; i < 10; i++)
+	    if(frames4[i] == null)
+		frames4[i] = ResourceLoader.createImage(23,43,256,mask,pal,0,0,i,0);
+    }
+    
+    public final int update(){
+	Random rnd = new Random();
+	
+	int oldX = x;
+	int oldY = y;
+	int oldVX = velocityX;
+	int oldVY = velocityY;
+	int newX, newY;
+	
+	// Nothing moves or animates during the first 36 frames.
+	if(BeerBarGame.frame > 36){
+	    if(spawnX == 0)
+		spawnX = 1;
+	    else if(spawnX == 1)
+		spawnX = 0;
+	    else if(spawnX == 2)
+		spawnX = 3;
+	    else if(spawnX == 3)
+		spawnX = 2;
+	    else if(spawnX == 4)
+		spawnX = 5;
+	    else if(spawnX == 5)
+		spawnX = 4;
+	    else if(spawnX == 8)
+		spawnX = 9;
+	    else if(spawnX == 9)
+		spawnX = 8;
+	    
+	    newY = (oldY + (velocityY));
+	    newX = (oldX + (velocityX));
+
+	    if(BeerBarGame.roundOver){
+		setVelocity(0, 5);
+		if(newY > 240)
+		    setVelocity(0, 0);
+	    }
+
+	    if(idle)
+		if(!BeerBarGame.roundOver)
+		    if(BeerBarGame.frame > 36)
+			if(!BeerBarGame.bonusPending){
+			    int tl;
+
+			    // Redraws until the lane differs from the previous one, so the boss never picks
+			    // the same lane twice in a row. The result always lies in 0 to 3.
+			    do{
+				tl = (Math.abs(rnd.nextInt() % 4));
+			    }
+			    while(tl == targetLane);
+
+			    targetLane = tl;
+			    if((targetLane == 0)||(targetLane == 1)||
+			       (targetLane == 2)||(targetLane == 3)){
+				// Head up or down toward the chosen lane
+				if(newY >= (28 + (targetLane * 36))){
+				    spawnX = 2;
+				    // Speed grows with the day. On day 4 it is 2 + 4/2 = 4 pixels per tick.
+				    oldVY = (-(2 + (BeerBarGame.day / 2)));
+				}
+				else if(newY < (28 + (targetLane * 36))){
+				    spawnX = 0;
+				    oldVY = ((2 + (BeerBarGame.day / 2)));
+				} else {
+				    spawnX = 0;
+				    oldVY = 0;
+				}
+
+				setVelocity(oldVX, oldVY);
+				charging = true;
+				idle = false;
+			    }
+			}
+	    
+	    if(charging){
+		// Mugs are used in round-robin order over indices 0 to 9, so mugs needs at least ten
+		// entries.
+		if(minionIndex > 9)
+		    minionIndex = 0;
+
+		// The boss stops 3 pixels above the player's lane line, at 25 + lane*36, and places a mug
+		// at x 6, 17 pixels below that.
+		if((targetLane == 0) && (newY <= 25)) {
+		    newY = (25);
+		    spawnX = 7;
+		    BeerBarGame.mugs[minionIndex].spawnX = 3;
+		    BeerBarGame.mugs[minionIndex].setPosition(6, 42 + (targetLane * 36));
+		    BeerBarGame.mugs[minionIndex].finished = false;
+		    setVelocity(0, 0);
+		    launched = true;
+		    charging = false;
+		}
+		else if((targetLane == 1) &&
+			(( (oldVY <= 0) && (newY <= 25 + (targetLane * 36))) ||
+			 ( (oldVY >= 0) && (newY >= 25 + (targetLane * 36)))))
+		    {
+			newY = (25 + (targetLane * 36));
+			spawnX = 7;
+			BeerBarGame.mugs[minionIndex].spawnX = 3;
+			BeerBarGame.mugs[minionIndex].setPosition(6, 42 + (targetLane * 36));
+			BeerBarGame.mugs[minionIndex].finished = false;
+			setVelocity(0, 0);
+			launched = true;
+			charging = false;
+		    }
+		else if((targetLane == 2) &&
+			(( (oldVY <= 0) && (newY <= 25 + (targetLane * 36))) ||
+			 ( (oldVY >= 0) && (newY >= 25 + (targetLane * 36)))))
+		    {
+			newY = (25 + (targetLane * 36));
+			spawnX = 7;
+			BeerBarGame.mugs[minionIndex].spawnX = 3;
+			BeerBarGame.mugs[minionIndex].setPosition(6, 42 + (targetLane * 36));
+			BeerBarGame.mugs[minionIndex].finished = false;
+			setVelocity(0, 0);
+			launched = true;
+			charging = false;
+		    }
+		else if((targetLane == 3) && (newY >= 25 + (targetLane * 36))){ 
+		    newY = (25 + (targetLane * 36));
+		    spawnX = 7;
+		    BeerBarGame.mugs[minionIndex].spawnX = 3;
+		    BeerBarGame.mugs[minionIndex].setPosition(6, 42 + (targetLane * 36));
+		    BeerBarGame.mugs[minionIndex].finished = false;
+		    setVelocity(0, 0);
+		    launched = true;
+		    charging = false;
+		}
+	    }
+	    
+	    // A mug is thrown only on frames that are a multiple of 8. It restarts at x 26 moving
+	    // right at 2 per tick, and the boss goes idle to pick the next lane.
+	    if(launched)
+		if(BeerBarGame.frame % 8 == 0)
+		    if((targetLane == 0)||(targetLane == 1)||
+		       (targetLane == 2)||(targetLane == 3)){
+			if(!BeerBarGame.roundOver)
+			    this.spawnX = (6);
+			BeerBarGame.mugs[minionIndex].setPosition(7 + (18) + (1), 
+							     42 + ((targetLane) * 36));
+			BeerBarGame.mugs[minionIndex].spawnX = 0;
+			launched = false;
+			idle = true;
+			BeerBarGame.mugs[minionIndex].setVelocity(2, 0);
+			minionIndex++;
+		    }
+	
+
+	    // Player y from 90 to 125 matches no branch, so zone keeps its last value.
+	    if(BeerBarGame.player.y <= 53)
+		zone = 0;
+	    else if((BeerBarGame.player.y > 53) && (BeerBarGame.player.y <= 89))
+		zone = 1;
+	    else if((BeerBarGame.player.y > 125) && (BeerBarGame.player.y <= 161))
+		zone = 2;
+	    else if(BeerBarGame.player.y > 161)
+		zone = 3;
+	    
+	    if(trigger){
+		// On trigger the boss jumps to row 40 + zone*36 and slides right. It stops once its right
+		// edge reaches 145, then marks the player shot on the next frame that is a multiple of 20.
+		newY = ((40) + (zone * 36));
+		spawnX = 4;
+		setVelocity(4, 0);
+		trigger = false;
+		descending = true;
+	    }
+
+	    if(descending)
+		if((newX + width) >= 145){
+		    setVelocity(0, 0);
+		    spawnX = 8;
+		    descending = false;
+		    dropping = true;
+		}
+	    
+	    if(dropping)
+		if(BeerBarGame.frame % 20 == 0){
+		    BeerBarGame.player.shotPending = true;
+		    dropping = false;
+		}
+	    setPosition(newX, newY);
+	}
+	
+	return 0;
+    }
+    
+}

@@ -1,0 +1,100 @@
+import javax.microedition.lcdui.Image;
+
+public final class BulletSprite extends Sprite {
+
+  // Shared by all bullets.
+  private static Image[] frames3;
+  /**
+   * limitX bounds the vertical position while the round runs. limitY bounds the horizontal
+   * position after the round is over.
+   */
+  private static int limitX = 0;
+  private static int limitY = 0;
+
+  public BulletSprite(){
+
+  }
+  
+  public BulletSprite(int f, int v, int p, int spawnX, int spawnY){
+    super(0, 1, 5, 4, 176, 208, 0, 0, 20, 10);
+    setFrames(frames3);
+  }
+  
+  public static void loadImages(){
+    byte[] pal = ResourceLoader.readResource("/Uni.p");
+    byte[] mask = ResourceLoader.readResource("/Weapon.d");
+
+    frames3 = new Image[5];
+    for(int i = 0; i < 4; i++)
+      if(frames3[i] == null)
+	frames3[i] = ResourceLoader.createImage(13,10,256,mask,pal,0,i,0,0);
+    if(frames3[4] == null) {
+      frames3[4] = ResourceLoader.createImage(19,15,256,
+				    ResourceLoader.readResource("/Break.d"),
+				    ResourceLoader.readResource("/Uni.p"),
+				    0,0,0,0);	
+    }    
+  }
+
+  public static void setLimitX(int lx){
+    limitX = lx;
+  }
+
+  public static void setLimitY(int ly){
+    // The argument is ignored; the limit is always 170.
+    limitY = (170);
+  }
+
+  /**
+   * When maxSpeed is positive, jumpSpeed counts down ticks between frame steps. spawnY is the
+   * frame count, and spawnX wraps within 0 to spawnY-1 in either direction.
+   */
+  public final int update(){
+    if(this.maxSpeed > 0) {
+      this.jumpSpeed--;
+
+      if(jumpSpeed <= 0){
+	jumpSpeed = maxSpeed;
+	spawnX += moveStep;
+
+	if(spawnX >= spawnY) {
+	  spawnX = 0;
+	} else if(spawnX < 0) {
+	  spawnX = (spawnY - 1);
+	}
+      }
+
+    }
+    
+    int newX = (x + (velocityX));
+    // Velocity rises by two each tick: once before it is added and once after. Starting from 0,
+    // the fall goes 1, 3, 5.
+    int newY = (y + (++velocityY));
+    // falls faster each tick
+    velocityY++;
+
+    if(BeerBarGame.roundOver){
+      if(newX >= limitY) {
+	setVelocity(0, 0);
+	finished = true;
+	setPosition(0,0);
+      } else {
+	finished = false;
+      }
+    } else {
+      if(newY >= limitX) {
+	setVelocity(0, 0);
+	finished = true;
+	setPosition(0,0);
+      } else {
+	finished = false;
+      }
+    }
+
+    // This runs even after a finish, so the (0,0) reset above is overwritten by the new position.
+    setPosition(newX, newY);
+    
+    return 0;
+  }
+
+}

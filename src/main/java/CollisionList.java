@@ -1,0 +1,164 @@
+/**
+ * Classes are captured from throwaway instances so sprites can be compared by exact runtime class,
+ * not by subclass.
+ */
+public final class CollisionList extends ActorList
+{
+    private Class playerClass = new PlayerSprite().getClass();
+
+    private Class enemyClass = new BeerSprite().getClass();
+
+    private Class itemClass = new ConveyorSprite().getClass();
+
+    private Class hunterClass = new BulletSprite().getClass();
+
+    private Class wallClass = new BossSprite().getClass();
+
+    /**
+     * Updates every sprite once per pass and handles at most one collision for each bullet or beer
+     * sprite.
+     */
+    public final void resolveCollisions()
+    {
+        int index = 0;
+
+        while (index < this.size())
+        {
+            int partnerIndex;
+            try
+            {
+                Sprite sprite;
+                (sprite = (Sprite) this.elementAt(index)).update();
+
+                // Only bullets and beers start collision checks; other pairs are reached only as
+                // their partners.
+                if (sprite.getClass() == this.hunterClass || sprite.getClass() == this.enemyClass)
+                {
+                    partnerIndex = this.findCollisionPartner(sprite);
+                    if (partnerIndex >= 0)
+                    {
+                        int otherIndex = partnerIndex;
+                        int selfIndex = index;
+                        CollisionList list = this;
+                        Sprite first = (Sprite) this.elementAt(selfIndex);
+                        Sprite second = (Sprite) this.elementAt(otherIndex);
+                        this.handleCollision(first, second, list);
+                    }
+                }
+
+                // Set even when no collision occurred.
+                sprite.hitDelay = sprite.y + sprite.height;
+
+                ++index;
+            }
+            catch (Exception e)
+            {
+                ++index;
+                continue;
+            }
+        }
+    }
+
+    /**
+     * Returns the index of the first sprite that collides with the given one and is not excluded
+     * by class, or -1.
+     */
+    private int findCollisionPartner(Sprite sprite)
+    {
+        Class spriteClass = sprite.getClass();
+
+        for (int i = 0; i < this.size(); ++i)
+        {
+            try
+            {
+                Sprite other;
+                Class otherClass = (other = (Sprite) this.elementAt(i))
+                    .getClass();
+
+                // Rules out self-collision, bullet/beer pairs both ways, and pairs starting from a
+                // player, conveyor or boss against the listed classes.
+                if ((other != sprite)
+                    && ((spriteClass != this.playerClass) || ((otherClass != this.hunterClass) && (otherClass != this.itemClass) && (otherClass != this.enemyClass)))
+                    && ((spriteClass != this.itemClass) || ((otherClass != this.hunterClass) && (otherClass != this.playerClass) && (otherClass != this.enemyClass)))
+                    && ((spriteClass != this.hunterClass) || (otherClass != this.enemyClass))
+                    && ((spriteClass != this.enemyClass) || (otherClass != this.hunterClass))
+                    && ((spriteClass != this.wallClass) || ((otherClass != this.enemyClass)
+                    && (otherClass != this.hunterClass) && (otherClass != this.itemClass) && (otherClass != this.playerClass)))
+                    && (sprite.collidesWith(other)))
+                {
+                    return i;
+                }
+            }
+            catch (Exception e)
+            {
+            }
+        }
+
+        return -1;
+    }
+
+    private void handleCollision(Sprite sprite1, Sprite sprite2, CollisionList list)
+    {
+        Class firstClass = sprite1.getClass();
+        Class secondClass = sprite2.getClass();
+
+        // A beer with spawnX 2 is ignored; the conveyor branch below sets spawnX 2 only on the
+        // partner, not on the beer.
+        if ((firstClass == list.enemyClass) && (sprite1.spawnX != 2))
+        {
+            // finished guards against scoring the same beer twice.
+            if ((secondClass == list.playerClass) && (!sprite1.finished))
+            {
+                sprite1.finished = true;
+                sprite1.setVelocity(0, 0);
+                sprite1.setPosition(0, 0);
+                Game.score++;
+
+                sprite2.spawnX = 5;
+
+                Game.bonusTicks = 6;
+                if(!Game.roundOver)
+                {
+                    Game.sound.play2(4, 50, 1, 1);
+                }
+            }
+            else if ((secondClass == list.itemClass) && (!Game.roundOver)
+                && (sprite1.x < 88) && (ConveyorSprite.active) && (!sprite1.finished))
+            {
+                sprite1.finished = true;
+                sprite1.setVelocity(0, 0);
+                sprite1.setPosition(0, 0);
+                Game.sound.play2(2, 50, 1, 1);
+
+                sprite2.spawnX = 2;
+                Game.bonusTicks = 6;
+                Game.lives--;
+            }
+        }
+
+        if (firstClass == list.hunterClass)
+        {
+            if ((!sprite1.finished) && (secondClass == list.itemClass)
+                && (!Game.roundOver) && (ConveyorSprite.active))
+            {
+                sprite1.finished = true;
+                sprite2.spawnX = 3;
+                Game.bonusTicks = 10;
+                Game.sound.play2(2, 50, 1, 1);
+            }
+
+            // Only after the round is over does a bullet reaching the player stop it and mark the
+            // bonus lost.
+            if ((!sprite1.finished)
+                && (secondClass == list.playerClass)
+                && (Game.roundOver)
+                && (sprite1.spawnX != 4))
+            {
+                sprite2.spawnX = 7;
+                sprite2.setVelocity(0, 0);
+                Game.lostBonus = true;
+                Game.bonusTicks = 6;
+            }
+        }
+    }
+}

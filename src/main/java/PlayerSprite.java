@@ -1,0 +1,134 @@
+import javax.microedition.lcdui.Image;
+
+// The player's sprite. Moves between the lanes, animates, and drops off the
+// bottom of the screen when the day ends.
+
+public final class PlayerSprite extends Sprite {
+
+  private static Image[] frames2;
+  public boolean jumping = false;
+  public boolean landed = false;
+  public boolean jumpPressed = false;
+  public boolean hitFlag = false;
+  public boolean shotPending = false;
+
+  public PlayerSprite(){
+
+  }
+
+  public PlayerSprite(int f, int v, int p, int spawnX, int spawnY){
+    super(4, 1, 5, 4, 146, 104, 0, 0, 20, 24);
+    setFrames(frames2);
+  }
+  
+  public static void loadImages(){
+    byte[] pal = ResourceLoader.readResource("/Uni.p");
+    byte[] mask = ResourceLoader.readResource("/Bety.d");
+
+    frames2 = new Image[10];
+    for(int i = 0; i < 10; i++)
+      if(frames2[i] == null)
+	frames2[i] = ResourceLoader.createImage(33,50,256,mask,pal,0,0,i,0);
+  }
+
+    public final int update(){
+	int oldVY = velocityY;
+	int newX = (x + (velocityX));
+	int newY = (y + (velocityY));
+	
+	// Frame indices run in pairs, and each tick flips to the partner frame to animate. Frames 5 to
+	// 7 fall back to 4 once bonusTicks reaches zero.
+	if(spawnX == 0)
+	    spawnX = 1;
+	else if(spawnX == 1)
+	    spawnX = 0;
+	else if(spawnX == 2)
+	    spawnX = 3;
+	else if(spawnX == 3)
+	    spawnX = 2;
+	else if(spawnX == 8)
+	    spawnX = 9;
+	else if(spawnX == 9)
+	    spawnX = 8;
+	else if(spawnX == 6 || spawnX == 7 || spawnX == 5)
+	    if(BeerBarGame.bonusTicks == 0)
+		spawnX = 4;
+	
+	// A player fully between 0 and 208 clears the pending bonus, which lets the boss pick a new
+	// lane again.
+	if((newY > 0) && ((newY + height) < 208))
+	    BeerBarGame.bonusPending = false;
+	
+	if(jumping)
+	    if(!BeerBarGame.fired)
+		if(BeerBarGame.frame > 36){
+		    // Lane tops are 36 pixels apart from 28, so lane 2 rests at 28 + 2*36 = 100.
+		    int dest = (28 + ((BeerBarGame.lane) * 36));
+		    
+		    // Lane 0 can only be reached moving up and lane 3 only moving down. The middle lanes
+		    // check the sign of the old velocity so either direction stops on the lane.
+		    if(((BeerBarGame.lane) == 0) && 
+		       (newY <= dest)){
+			newY = dest;
+			spawnX = 4;
+			setVelocity(0, 0);
+			jumping = false;
+		    } else if((((BeerBarGame.lane) == 1) || ((BeerBarGame.lane) == 2)) && 
+			      ((((oldVY <= 0) && (newY <= dest)) || 
+				((oldVY >= 0) && (newY >= dest)))))
+			{
+			    newY = dest;
+			    spawnX = 4;
+			    setVelocity(0, 0);
+			    jumping = false;
+			} else if(((BeerBarGame.lane) == 3) && (newY >= dest)){
+			    newY = dest;
+			    spawnX = 4;
+			    setVelocity(0, 0);
+			    jumping = false;
+			}
+		}
+	
+	// Landing starts a fall at 4 per tick. The pose only changes from standing or jumping frames.
+	if(landed){
+	    if(spawnX == 4 || spawnX == 2 || spawnX == 3){
+		spawnX = 0;
+		setVelocity(0, 4);
+	    }
+	    landed = false;
+	}
+	
+	if(jumpPressed){
+	    setVelocity(0, -4);
+	    spawnX = 2;
+	    jumping = true;
+	    jumpPressed = false;
+	}
+	
+	// Going past 220 pins the player at 208 and ends the day. This is skipped once fired is set.
+	if(newY > 220 && !BeerBarGame.fired){
+	    setVelocity(0, 0);
+	    newY = (208);
+	    BeerBarGame.dayEnding = true;
+	}
+		
+	if(hitFlag){
+	    this.spawnX = (8);
+	    hitFlag = false;
+	}
+	
+	
+	if(shotPending) {
+	    // The splash waits for the next frame that is a multiple of 30.
+	    if(BeerBarGame.frame % 30 == 0) {
+		BeerBarGame.splashShown = true;
+
+		shotPending = false;
+	    }	}
+	
+	setPosition(newX, newY);
+
+	return 0;
+    }
+
+}
