@@ -116,9 +116,9 @@ public final class BeerBarGame extends FullCanvas implements Runnable {
         gameplayPaused=true;
         barkeep.idle=false;
         slideInOffset=0;
-        ConveyorSprite.stopped=true;
+        ConveyorSprite.snap=true;
         roundOver=false;
-        ConveyorSprite.running=false;
+        ConveyorSprite.arriving=false;
         frame=0;
         message="Lost Bonus";
         messageTimer=24;
@@ -131,7 +131,7 @@ public final class BeerBarGame extends FullCanvas implements Runnable {
         player.setVelocity(0,0);
         player.spawnX=8;
         firedPending=true;
-        ConveyorSprite.stopped=true;
+        ConveyorSprite.snap=true;
         barkeep.idle=false;
         barkeep.charging=false;
         barkeep.launched=false;
@@ -400,12 +400,12 @@ public final class BeerBarGame extends FullCanvas implements Runnable {
       if(i==-7){
         ScoreUploader uploader=midlet.game.net;
         System.out.println("stop");
-        uploader.worker=null;
-        uploader.done=true;
+        uploader.currentThread=null;
+        uploader.failed=true;
         uploader.busy=false;
-        uploader.response=new String[1][2];
-        uploader.response[0][0]="false";
-        uploader.response[0][1]="Connection Cancel...";
+        uploader.resultTable=new String[1][2];
+        uploader.resultTable[0][0]="false";
+        uploader.resultTable[0][1]="Connection Cancel...";
         System.out.println("stop!!!");
         changeScreen(50);
       }else{
@@ -539,7 +539,7 @@ public final class BeerBarGame extends FullCanvas implements Runnable {
     }else if(screen==11) {
       try {
         Class.forName("javax.microedition.media.Player");
-        mediaSound=(SoundPlayer)Class.forName("ak").newInstance();
+        mediaSound=(SoundPlayer)Class.forName("MidiPlayer").newInstance();
       }catch(Exception e){}
 
       sound=new SoundPlayer();
@@ -942,7 +942,7 @@ public final class BeerBarGame extends FullCanvas implements Runnable {
             player.jumping=true;
             return;
           }
-        }else if((j==8||key==53)&&lane==conveyor.lane&&conveyor.x<176&&ConveyorSprite.ready&&canSpawn) {  // throw a mug
+        }else if((j==8||key==53)&&lane==conveyor.lane&&conveyor.x<176&&ConveyorSprite.serving&&canSpawn) {  // throw a mug
           if(mugIndex>3)mugIndex=0;
           player.spawnX=6;
           conveyor.setVelocity(-1,0);

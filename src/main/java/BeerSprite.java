@@ -16,17 +16,17 @@ public final class BeerSprite
   
   public static void loadFrames()
   {
-    byte[] uniData = ResourceLoader.loadBytes("/Uni.p");
-    byte[] beerData = ResourceLoader.loadBytes("/Beer.d");
+    byte[] uniData = ResourceLoader.readResource("/Uni.p");
+    byte[] beerData = ResourceLoader.readResource("/Beer.d");
     beerFrames = new Image[4];
     int i = 0;
     for (i = 0; i < 3; i++) {
       if (beerFrames[i] == null) {
-        beerFrames[i] = ResourceLoader.decodeImage(24, 17, 256, beerData, uniData, 0, 0, i, 0);
+        beerFrames[i] = ResourceLoader.loadImage(24, 17, 256, beerData, uniData, 0, 0, i, 0);
       }
     }
     if (beerFrames[3] == null) {
-      beerFrames[3] = ResourceLoader.decodeImage(24, 17, 256, beerData, uniData, 0, 4, 0, 0);
+      beerFrames[3] = ResourceLoader.loadImage(24, 17, 256, beerData, uniData, 0, 4, 0, 0);
     }
   }
   

@@ -32,7 +32,7 @@ public final class BossSprite extends Sprite {
 	frames4 = new Image[10];
 	for(int i = 0; i < 10; i++)
 	    if(frames4[i] == null)
-		frames4[i] = ResourceLoader.createImage(23,43,256,mask,pal,0,0,i,0);
+		frames4[i] = ResourceLoader.loadImage(23,43,256,mask,pal,0,0,i,0);
     }
     
     public final int update(){

@@ -27,9 +27,9 @@ public final class BulletSprite extends Sprite {
     frames3 = new Image[5];
     for(int i = 0; i < 4; i++)
       if(frames3[i] == null)
-	frames3[i] = ResourceLoader.createImage(13,10,256,mask,pal,0,i,0,0);
+	frames3[i] = ResourceLoader.loadImage(13,10,256,mask,pal,0,i,0,0);
     if(frames3[4] == null) {
-      frames3[4] = ResourceLoader.createImage(19,15,256,
+      frames3[4] = ResourceLoader.loadImage(19,15,256,
 				    ResourceLoader.readResource("/Break.d"),
 				    ResourceLoader.readResource("/Uni.p"),
 				    0,0,0,0);	

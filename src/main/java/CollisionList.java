@@ -112,52 +112,52 @@ public final class CollisionList extends ActorList
                 sprite1.finished = true;
                 sprite1.setVelocity(0, 0);
                 sprite1.setPosition(0, 0);
-                Game.score++;
+                BeerBarGame.score++;
 
                 sprite2.spawnX = 5;
 
-                Game.bonusTicks = 6;
-                if(!Game.roundOver)
+                BeerBarGame.bonusTicks = 6;
+                if(!BeerBarGame.roundOver)
                 {
-                    Game.sound.play2(4, 50, 1, 1);
+                    BeerBarGame.sound.play2(4, 50, 1, 1);
                 }
             }
-            else if ((secondClass == list.itemClass) && (!Game.roundOver)
-                && (sprite1.x < 88) && (ConveyorSprite.active) && (!sprite1.finished))
+            else if ((secondClass == list.itemClass) && (!BeerBarGame.roundOver)
+                && (sprite1.x < 88) && (ConveyorSprite.serving) && (!sprite1.finished))
             {
                 sprite1.finished = true;
                 sprite1.setVelocity(0, 0);
                 sprite1.setPosition(0, 0);
-                Game.sound.play2(2, 50, 1, 1);
+                BeerBarGame.sound.play2(2, 50, 1, 1);
 
                 sprite2.spawnX = 2;
-                Game.bonusTicks = 6;
-                Game.lives--;
+                BeerBarGame.bonusTicks = 6;
+                BeerBarGame.lives--;
             }
         }
 
         if (firstClass == list.hunterClass)
         {
             if ((!sprite1.finished) && (secondClass == list.itemClass)
-                && (!Game.roundOver) && (ConveyorSprite.active))
+                && (!BeerBarGame.roundOver) && (ConveyorSprite.serving))
             {
                 sprite1.finished = true;
                 sprite2.spawnX = 3;
-                Game.bonusTicks = 10;
-                Game.sound.play2(2, 50, 1, 1);
+                BeerBarGame.bonusTicks = 10;
+                BeerBarGame.sound.play2(2, 50, 1, 1);
             }
 
             // Only after the round is over does a bullet reaching the player stop it and mark the
             // bonus lost.
             if ((!sprite1.finished)
                 && (secondClass == list.playerClass)
-                && (Game.roundOver)
+                && (BeerBarGame.roundOver)
                 && (sprite1.spawnX != 4))
             {
                 sprite2.spawnX = 7;
                 sprite2.setVelocity(0, 0);
-                Game.lostBonus = true;
-                Game.bonusTicks = 6;
+                BeerBarGame.lostBonus = true;
+                BeerBarGame.bonusTicks = 6;
             }
         }
     }

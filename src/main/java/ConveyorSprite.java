@@ -71,10 +71,10 @@ public final class ConveyorSprite
    */
   public static void loadImages() {
     // Store the image data into temporary buffers.
-    byte[] uniData = ResourceLoader.readBytes("/Uni.p");
+    byte[] uniData = ResourceLoader.readResource("/Uni.p");
     // Both buffers feed every createFrame call below, which builds 21x36 frames from image rows 0
     // and 4.
-    byte[] kidData = ResourceLoader.readBytes("/Kid.d");
+    byte[] kidData = ResourceLoader.readResource("/Kid.d");
 
     // Allocate space for all the images.
     conveyorFrames = new Image[12];
@@ -84,7 +84,7 @@ public final class ConveyorSprite
       // The array was just allocated, so this null check always passes and every frame is rebuilt
       // on each call.
       if (conveyorFrames[i] == null) {
-        conveyorFrames[i] = ResourceLoader.createFrame(21, 36,
+        conveyorFrames[i] = ResourceLoader.loadImage(21, 36,
             256, kidData, uniData, 0, 0, i, 0);
       }
     }
@@ -92,7 +92,7 @@ public final class ConveyorSprite
     // Frames from row 4.
     for (int i = 10; i < 12; i++) {
       if (conveyorFrames[i] == null) {
-        conveyorFrames[i] = ResourceLoader.createFrame(21, 36,
+        conveyorFrames[i] = ResourceLoader.loadImage(21, 36,
             256, kidData, uniData, 0, 4, i - 10, 0);
       }
     }
@@ -162,7 +162,7 @@ public final class ConveyorSprite
     // Enter in the barkeep's lane.
     if (arriving) {
       // Lane rows start at y 47 and are 36 px apart, so lane 2 gives 47 + 72 = 119.
-      lane = BeerBarGame.barkeep.row;
+      lane = BeerBarGame.barkeep.targetLane;
       posy = 47 + (lane * 36);
       setVelocity(-2, 0);
       arriving = false;

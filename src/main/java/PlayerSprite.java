@@ -28,7 +28,7 @@ public final class PlayerSprite extends Sprite {
     frames2 = new Image[10];
     for(int i = 0; i < 10; i++)
       if(frames2[i] == null)
-	frames2[i] = ResourceLoader.createImage(33,50,256,mask,pal,0,0,i,0);
+	frames2[i] = ResourceLoader.loadImage(33,50,256,mask,pal,0,0,i,0);
   }
 
     public final int update(){

@@ -48,7 +48,7 @@ public final class ScreenChangeThread
         // Submit the scores to the server and receive all of the
         // scores back.
         try {
-          game.rankings = game.net.submitScore(BeerBarGame.scores.gameCode);
+          game.rankings = game.net.submitScore(BeerBarGame.scores.bestScore);
           // Row 0 of the reply is a status: column 0 holds "true" on success, otherwise column 1
           // holds the error text shown to the player.
           if (game.rankings[0][0].equals("true")) {
