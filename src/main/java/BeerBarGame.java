@@ -360,6 +360,9 @@ public final class BeerBarGame extends FullCanvas implements Runnable {
     if(screen==50) {
       if(i==-7) {
         changeScreen(12);
+      }else if(i==-6&&scores.userId.length()==0){
+        requestMode=scores.phone.length()==0?1:2;
+        midlet.showLogin();
       }else if(i==-6){
         rankPage=1;
         connecting=true;
@@ -1137,6 +1140,7 @@ public final class BeerBarGame extends FullCanvas implements Runnable {
     if (thisWorker!=worker) return;
     if(requestMode==2&&!loadFailed){
       requestMode=3;
+      net=new ScoreUploader(midlet);
       worker=null;
       worker=new Thread(this);
       worker.start();

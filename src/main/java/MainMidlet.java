@@ -2,6 +2,7 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.TextField;
 import javax.microedition.midlet.MIDlet;
 
@@ -10,7 +11,7 @@ public class MainMidlet
   implements CommandListener
 {
   public Display display;
-  public BeerBarGame gameScreen;
+  public BeerBarGame game;
   public SplashScreen gameLoop;
   public Command loginCommand;
   public Command cancelCommand;
@@ -33,14 +34,14 @@ public class MainMidlet
   {
     try
     {
-      this.gameScreen.timer.cancel();
+      this.game.timer.cancel();
       // A negative life count ends the game, so the saved day goes back to 1 and the next launch
       // starts from the first day.
       if (BeerBarGame.lives < 0) {
         BeerBarGame.day = 1;
       }
       BeerBarGame.scores.save(BeerBarGame.score, BeerBarGame.bestScore, BeerBarGame.lastScore, BeerBarGame.lives, BeerBarGame.day, 
-        BeerBarGame.scores.storedValue, BeerBarGame.scores.url2, BeerBarGame.scores.subId);
+        BeerBarGame.scores.ranked, BeerBarGame.scores.userId, BeerBarGame.scores.phone);
     }
     catch (Exception e) {}
     // Failures while cancelling the timer or saving are swallowed so shutdown always reaches
@@ -50,21 +51,34 @@ public class MainMidlet
     WRAPPER.startOrExit(this);
   }
   
+  public void showLogin()
+  {
+    Form form = new Form("Login");
+    form.append(new TextField("Phone number", BeerBarGame.scores.phone, 20, TextField.PHONENUMBER));
+    if (this.game.requestMode == 2) {
+      form.append(new TextField("Password (SMS)", "", 20, TextField.PASSWORD));
+    }
+    form.addCommand(this.loginCommand);
+    form.addCommand(this.cancelCommand);
+    form.setCommandListener(this);
+    this.display.setCurrent(form);
+  }
+  
   public void commandAction(Command c, Displayable s)
   {
     if (c == this.cancelCommand)
     {
-      this.display.setCurrent(this.gameScreen);
+      this.display.setCurrent(this.game);
       return;
     }
     if (c == this.loginCommand)
     {
-      BeerBarGame.scores.subId = ((TextField)null).getString();
-      if (this.gameScreen.requestMode == 2) {
-        BeerBarGame.scores.gameId = ((TextField)null).getString();
+      BeerBarGame.scores.phone = ((TextField)((Form)s).get(0)).getString();
+      if (this.game.requestMode == 2) {
+        BeerBarGame.scores.password = ((TextField)((Form)s).get(1)).getString();
       }
-      this.gameScreen.changeScreen(33);
-      this.display.setCurrent(this.gameScreen);
+      this.game.changeScreen(33);
+      this.display.setCurrent(this.game);
     }
   }
 }
