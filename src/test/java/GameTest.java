@@ -1,5 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import java.util.function.BooleanSupplier;
@@ -51,6 +52,7 @@ public class GameTest {
     assertEquals(1, DeviceInfo.day);
     assertEquals(3, DeviceInfo.lives);
     assertEquals("", DeviceInfo.userId);
+    assertThrows(Exception.class, DeviceInfo::getSubscriberId); // no user id: ScoreUploader sends none
     BeerBarGame.scores.save(40, 55, 12, 2, 3, 0, "u1", "555");
     // What a restart reads: the values in memory are gone, the record store keeps them.
     DeviceInfo.day = DeviceInfo.lives = DeviceInfo.score = 0;
@@ -78,6 +80,8 @@ public class GameTest {
     assertEquals(0xFF000000 | (uni[i] & 0xFF) << 16 | (uni[i + 1] & 0xFF) << 8 | uni[i + 2] & 0xFF, px[0]);
     ResourceLoader.loadImage(24, 17, 256, sheet, uni, 0, 1, 0, 0).getRGB(px, 0, 1, 12, 8, 1, 1);
     assertEquals(0, px[0] >>> 24); // an unused frame: colour 0, the see-through one
+    ResourceLoader.loadImage(24, 17, 256, sheet, uni, -1, 1, 0, 0).getRGB(px, 0, 1, 12, 8, 1, 1);
+    assertEquals(0xFF, px[0] >>> 24); // with no see-through colour, colour 0 is drawn
   }
 
   @Test
