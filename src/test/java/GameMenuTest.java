@@ -1,6 +1,5 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Proxy;
@@ -104,7 +103,6 @@ public class GameMenuTest {
     Thread.sleep(500);
     assertEquals("paused", frame, BeerBarGame.frame);
     Phone.press(-6);
-    Thread.sleep(1000);
-    assertNotEquals("resumed", frame, BeerBarGame.frame);
+    Phone.await("play to resume", () -> BeerBarGame.frame != frame);
   }
 }
