@@ -5,9 +5,7 @@
  */
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -38,7 +36,7 @@ public final class StandInServer {
   static Map<String, String> params(HttpExchange exchange) throws IOException {
     Map<String, String> params = new LinkedHashMap<>();
     parse(exchange.getRequestURI().getRawQuery(), params);
-    parse(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8), params);
+    parse(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), params);
     return params;
   }
 
@@ -53,12 +51,6 @@ public final class StandInServer {
       into.put(URLDecoder.decode(name, StandardCharsets.UTF_8),
           URLDecoder.decode(value, StandardCharsets.UTF_8));
     }
-  }
-
-  private static byte[] readAll(InputStream in) throws IOException {
-    ByteArrayOutputStream out = new ByteArrayOutputStream();
-    in.transferTo(out);
-    return out.toByteArray();
   }
 
   /** Sends a 200 answer with the given type and text body. */
