@@ -216,9 +216,9 @@ public final class ConveyorSprite
           }
         }
 
-        // Throws a mug every 40 - 2*day frames, for example every 34 frames on day 3; day 20 gives
-        // a modulus of zero and throws ArithmeticException.
-        if (BeerBarGame.frame % (40 - (2 * BeerBarGame.day)) == 0) {
+        // Throws a mug every 40 - 2*day frames, for example every 34 frames on day 3; from day 19
+        // on, every 2 frames.
+        if (BeerBarGame.frame % Math.max(2, 40 - (2 * BeerBarGame.day)) == 0) {
           // The index wraps to 0 before the increment, so mugs 1 to 4 are used in turn.
           if (BeerBarGame.mugIndex > 3) {
             BeerBarGame.mugIndex = 0;

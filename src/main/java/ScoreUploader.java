@@ -94,8 +94,8 @@ public final class ScoreUploader implements Runnable
             {
                 ByteArrayOutputStream byteOut = new ByteArrayOutputStream();
                 DataOutputStream dataOut = new DataOutputStream(byteOut);
-                // The timestamp is built but never written, so an empty record is stored
-                new StringBuffer().append((new Date()).getTime()).append("");
+                // The record holds the time of this first launch, in milliseconds, as a UTF string
+                dataOut.writeUTF(new StringBuffer().append((new Date()).getTime()).append("").toString());
                 dataOut.flush();
                 dataOut.close();
                 byte[] record = byteOut.toByteArray();

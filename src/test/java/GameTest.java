@@ -111,7 +111,18 @@ public class GameTest {
   }
 
   @Test
-  public void d_livesBelowZeroEndInFiredWithTheScoresSaved() {
+  public void d_theBratStillThrowsMugsInDayTwentysBonusRound() {
+    newGame();
+    BeerBarGame.day = 20;
+    BeerBarGame.barkeep.idle = false;
+    tick(800, () -> BeerBarGame.roundOver);
+    int mug = BeerBarGame.mugIndex;
+    // Past the left edge the brat walks up and down and throws empty mugs.
+    tick(100, () -> BeerBarGame.conveyor.x < 17 && BeerBarGame.mugIndex != mug);
+  }
+
+  @Test
+  public void e_livesBelowZeroEndInFiredWithTheScoresSaved() {
     newGame();
     BeerBarGame.barkeep.idle = false;
     BeerBarGame.score = 7;

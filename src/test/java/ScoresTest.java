@@ -8,6 +8,7 @@ import java.util.Map;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.TextField;
+import javax.microedition.rms.RecordStore;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -112,5 +113,16 @@ public class ScoresTest {
     assertEquals(userId, game.rankings[1][0]);
     assertEquals("42", game.rankings[1][1]);
     assertEquals("rival", game.rankings[2][0]);
+  }
+
+  @Test
+  public void d_aLaterStartReadsTheUploadStoreAndAddsNoRecord() throws Exception {
+    RecordStore store = RecordStore.openRecordStore("7UploadScore", false); // made by the game's start
+    int records = store.getNumRecords();
+    store.closeRecordStore();
+    new ScoreUploader(game.midlet); // closes the store twice, so it is opened again to count
+    store = RecordStore.openRecordStore("7UploadScore", false);
+    assertEquals(records, store.getNumRecords());
+    store.closeRecordStore();
   }
 }
