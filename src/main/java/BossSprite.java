@@ -182,14 +182,14 @@ public final class BossSprite extends Sprite {
 		    }
 	
 
-	    // Player y from 90 to 125 matches no branch, so zone keeps its last value.
+	    // One band of 36 pixels a lane, so the lane tops 28, 64, 100 and 136 fall in zones 0 to 3.
 	    if(BeerBarGame.player.y <= 53)
 		zone = 0;
 	    else if((BeerBarGame.player.y > 53) && (BeerBarGame.player.y <= 89))
 		zone = 1;
-	    else if((BeerBarGame.player.y > 125) && (BeerBarGame.player.y <= 161))
+	    else if((BeerBarGame.player.y > 89) && (BeerBarGame.player.y <= 125))
 		zone = 2;
-	    else if(BeerBarGame.player.y > 161)
+	    else if(BeerBarGame.player.y > 125)
 		zone = 3;
 	    
 	    if(trigger){

@@ -130,6 +130,9 @@ public class GameTest {
       beer(BeerBarGame.mugs[i], 0);
     }
     tick(40, () -> BeerBarGame.fired);
+    // The barkeep charges into Betty's row: she stands in lane 2 (y 104), so row 40 + 2*36.
+    tick(40, () -> !BeerBarGame.barkeep.trigger);
+    assertEquals(112, BeerBarGame.barkeep.y);
     DeviceInfo.load();
     assertEquals(7, DeviceInfo.lastScore);
     assertEquals(7, DeviceInfo.bestScore); // above the game's best so far
