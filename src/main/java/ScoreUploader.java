@@ -175,8 +175,8 @@ public final class ScoreUploader implements Runnable
      */
     public final String[][] submitScore(int score)
     {
-        // A call while another is in flight gets a one-row "please wait" table instead of starting
-        // a second request.
+        // A call while another is in flight gets its own one-row "please wait" table instead of
+        // starting a second request; the running request keeps its table.
         if (!this.busy)
         {
             System.out.println("connect1");
@@ -244,9 +244,10 @@ public final class ScoreUploader implements Runnable
         }
         else
         {
-            this.resultTable = new String[1][2];
-            this.resultTable[0][0] = "false";
-            this.resultTable[0][1] = "Connecting. Please wait...";
+            String[][] waitTable = new String[1][2];
+            waitTable[0][0] = "false";
+            waitTable[0][1] = "Connecting. Please wait...";
+            return waitTable;
         }
 
         return this.resultTable;

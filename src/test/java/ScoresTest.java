@@ -116,7 +116,23 @@ public class ScoresTest {
   }
 
   @Test
-  public void d_aLaterStartReadsTheUploadStoreAndAddsNoRecord() throws Exception {
+  public void d_anUploadAskedForWhileOneRunsIsToldToWaitAndTheFirstGetsItsTable() throws Exception {
+    ScoreUploader net = game.net;
+    String[][][] first = new String[1][][];
+    Thread upload = new Thread(() -> first[0] = net.submitScore(42));
+    upload.setDaemon(true);
+    upload.start();
+    while (!net.busy) {
+      Thread.onSpinWait();
+    }
+    assertEquals("Connecting. Please wait...", net.submitScore(42)[0][1]);
+    upload.join(20000);
+    assertEquals("true", first[0][0][0]);
+    assertEquals(11, first[0].length);
+  }
+
+  @Test
+  public void e_aLaterStartReadsTheUploadStoreAndAddsNoRecord() throws Exception {
     RecordStore store = RecordStore.openRecordStore("7UploadScore", false); // made by the game's start
     int records = store.getNumRecords();
     store.closeRecordStore();
