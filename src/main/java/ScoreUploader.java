@@ -53,7 +53,7 @@ public final class ScoreUploader implements Runnable
 
     public boolean failed = false;
 
-    public boolean busy = false;
+    public volatile boolean busy = false;
 
     private boolean useFirstUrl = true;
 
