@@ -195,6 +195,7 @@ public final class BeerBarGame extends FullCanvas implements Runnable {
         }else if(doorTimer<100) {
           buffer.setClip(155,189,176,208);
           buffer.drawImage(doorImage,155,189,20);
+          buffer.setClip(0,0,176,208);
         }
       }
       if(wipeOut) {
