@@ -247,7 +247,7 @@ public final class BeerBarGame extends FullCanvas implements Runnable {
         }
         if(frame%10<5) TextRenderer.drawText("(Press 5 to enter)",88,184,1,1);
       }
-    }else if(screen==31||screen==33) {
+    }else if(screen==31||screen==32||screen==33) {
       drawTransition();
     }else if(screen==41||screen==60) {
       drawHelp();
