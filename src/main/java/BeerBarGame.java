@@ -887,7 +887,8 @@ public final class BeerBarGame extends FullCanvas implements Runnable {
         }else if(menuIndex==2) {
           try {
           if(SoundPlayer.enabled) {
-            sound.stop2(0,0);
+            if(mediaSound==null)sound.stop2(0,0);
+            else mediaSound.stop2(0,0);
 		    SoundPlayer.enabled=false;
 		    pauseMenu[2]="Sound On";
 		    newGameMenu[2]="Sound On";
