@@ -3,7 +3,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * A list of <tt>Sprite</tt>s kept in order of their hit delay.
+ * A list of <tt>Sprite</tt>s kept in order of their depth.
  */
 public class ActorList
     extends Vector {
@@ -29,8 +29,8 @@ public class ActorList
 
         // Don't draw sprites that aren't in use.
         if (!s.finished) {
-          // The frame shown is frames[spawnX]. Any sprite that fails to draw is skipped silently.
-          g.drawImage(s.frames[s.spawnX], s.x, s.y, Graphics.LEFT | Graphics.TOP);
+          // Any sprite that fails to draw is skipped silently.
+          g.drawImage(s.frames[s.frameIndex], s.x, s.y, Graphics.LEFT | Graphics.TOP);
         }
       }
       catch (Exception e) {
@@ -39,43 +39,43 @@ public class ActorList
   }
 
   /**
-   * Inserts a sprite into the <tt>ActorList</tt> in hit delay order.
+   * Inserts a sprite into the <tt>ActorList</tt> in depth order.
    * @param s - the <tt>Sprite</tt> to insert
    * @return the position of the <tt>Sprite</tt> in the<tt>ActorList</tt>
    */
   public final int insertSorted(Sprite s) {
 
-    // Binary search on the hitDelay
-    int nHitDelay = s.hitDelay;
+    // Binary search on the depth
+    int nDepth = s.depth;
     int nTop = 0;
     int nBot = this.size();
 
     int nMid = 0;
-    // Starts greater than the new delay, so an empty list inserts at 0.
-    int mHD = nHitDelay + 1;
+    // Starts greater than the new depth, so an empty list inserts at 0.
+    int midDepth = nDepth + 1;
 
     while (nBot > nTop) {
       nMid = (nTop + nBot) / 2;
 
-      mHD = ( (Sprite) this.elementAt(nMid)).hitDelay;
+      midDepth = ( (Sprite) this.elementAt(nMid)).depth;
 
-      if (nHitDelay < mHD) {
+      if (nDepth < midDepth) {
         nBot = nMid;
       }
       else {
         nTop = nMid + 1;
       }
 
-      // On an equal delay the search stops early, and the increment below places the new sprite
+      // On an equal depth the search stops early, and the increment below places the new sprite
       // right after that match.
-      if (nHitDelay == mHD) {
+      if (nDepth == midDepth) {
         break;
       }
     }
 
     // After a miss the sprite lands after a smaller last probe, for example inserting 5 into [3,7]
     // probes 7 and then 3, so it goes at 1.
-    if (nHitDelay >= mHD) {
+    if (nDepth >= midDepth) {
       nMid++;
     }
 

@@ -129,7 +129,7 @@ public final class BeerBarGame extends FullCanvas implements Runnable {
         gameplayPaused=true;
         fired=true;
         player.setVelocity(0,0);
-        player.spawnX=8;
+        player.frameIndex=8;
         firedPending=true;
         ConveyorSprite.snap=true;
         barkeep.idle=false;
@@ -933,7 +933,7 @@ public final class BeerBarGame extends FullCanvas implements Runnable {
           return;
         }else if((j==1||key==50)&&frame>36) { // move up a lane
           if(lane>0&&lane<4) {
-            player.spawnX=2;
+            player.frameIndex=2;
             player.setVelocity(0,-5);
             lane--;
             player.jumping=true;
@@ -941,7 +941,7 @@ public final class BeerBarGame extends FullCanvas implements Runnable {
           }
         }else if((j==6||key==56)&&frame>36) { // move down a lane
           if(lane>=0&&lane<3) {
-            player.spawnX=0;
+            player.frameIndex=0;
             player.setVelocity(0,5);
             lane++;
             player.jumping=true;
@@ -949,7 +949,7 @@ public final class BeerBarGame extends FullCanvas implements Runnable {
           }
         }else if((j==8||key==53)&&lane==conveyor.lane&&conveyor.x<176&&ConveyorSprite.serving&&canSpawn) {  // throw a mug
           if(mugIndex>3)mugIndex=0;
-          player.spawnX=6;
+          player.frameIndex=6;
           conveyor.setVelocity(-1,0);
           beers[mugIndex].setPosition(player.x,player.y);
           BulletSprite.setLimitX(player.y+player.height);

@@ -45,7 +45,7 @@ public final class BeerSprite
       y += 20;
       BeerBarGame.lives -= 1;
       BeerBarGame.stageTicks = 10;
-      this.spawnX = 2;
+      this.frameIndex = 2;
       BeerBarGame.sound.play2(2, 255, 1, 1);
     }
     else if ((BeerBarGame.stageTicks == 0) && (x > 146))

@@ -46,22 +46,22 @@ public final class BossSprite extends Sprite {
 	
 	// Nothing moves or animates during the first 36 frames.
 	if(BeerBarGame.frame > 36){
-	    if(spawnX == 0)
-		spawnX = 1;
-	    else if(spawnX == 1)
-		spawnX = 0;
-	    else if(spawnX == 2)
-		spawnX = 3;
-	    else if(spawnX == 3)
-		spawnX = 2;
-	    else if(spawnX == 4)
-		spawnX = 5;
-	    else if(spawnX == 5)
-		spawnX = 4;
-	    else if(spawnX == 8)
-		spawnX = 9;
-	    else if(spawnX == 9)
-		spawnX = 8;
+	    if(frameIndex == 0)
+		frameIndex = 1;
+	    else if(frameIndex == 1)
+		frameIndex = 0;
+	    else if(frameIndex == 2)
+		frameIndex = 3;
+	    else if(frameIndex == 3)
+		frameIndex = 2;
+	    else if(frameIndex == 4)
+		frameIndex = 5;
+	    else if(frameIndex == 5)
+		frameIndex = 4;
+	    else if(frameIndex == 8)
+		frameIndex = 9;
+	    else if(frameIndex == 9)
+		frameIndex = 8;
 	    
 	    newY = (oldY + (velocityY));
 	    newX = (oldX + (velocityX));
@@ -90,15 +90,15 @@ public final class BossSprite extends Sprite {
 			       (targetLane == 2)||(targetLane == 3)){
 				// Head up or down toward the chosen lane
 				if(newY >= (28 + (targetLane * 36))){
-				    spawnX = 2;
+				    frameIndex = 2;
 				    // Speed grows with the day. On day 4 it is 2 + 4/2 = 4 pixels per tick.
 				    oldVY = (-(2 + (BeerBarGame.day / 2)));
 				}
 				else if(newY < (28 + (targetLane * 36))){
-				    spawnX = 0;
+				    frameIndex = 0;
 				    oldVY = ((2 + (BeerBarGame.day / 2)));
 				} else {
-				    spawnX = 0;
+				    frameIndex = 0;
 				    oldVY = 0;
 				}
 
@@ -118,8 +118,8 @@ public final class BossSprite extends Sprite {
 		// at x 6, 17 pixels below that.
 		if((targetLane == 0) && (newY <= 25)) {
 		    newY = (25);
-		    spawnX = 7;
-		    BeerBarGame.mugs[minionIndex].spawnX = 3;
+		    frameIndex = 7;
+		    BeerBarGame.mugs[minionIndex].frameIndex = 3;
 		    BeerBarGame.mugs[minionIndex].setPosition(6, 42 + (targetLane * 36));
 		    BeerBarGame.mugs[minionIndex].finished = false;
 		    setVelocity(0, 0);
@@ -131,8 +131,8 @@ public final class BossSprite extends Sprite {
 			 ( (oldVY >= 0) && (newY >= 25 + (targetLane * 36)))))
 		    {
 			newY = (25 + (targetLane * 36));
-			spawnX = 7;
-			BeerBarGame.mugs[minionIndex].spawnX = 3;
+			frameIndex = 7;
+			BeerBarGame.mugs[minionIndex].frameIndex = 3;
 			BeerBarGame.mugs[minionIndex].setPosition(6, 42 + (targetLane * 36));
 			BeerBarGame.mugs[minionIndex].finished = false;
 			setVelocity(0, 0);
@@ -144,8 +144,8 @@ public final class BossSprite extends Sprite {
 			 ( (oldVY >= 0) && (newY >= 25 + (targetLane * 36)))))
 		    {
 			newY = (25 + (targetLane * 36));
-			spawnX = 7;
-			BeerBarGame.mugs[minionIndex].spawnX = 3;
+			frameIndex = 7;
+			BeerBarGame.mugs[minionIndex].frameIndex = 3;
 			BeerBarGame.mugs[minionIndex].setPosition(6, 42 + (targetLane * 36));
 			BeerBarGame.mugs[minionIndex].finished = false;
 			setVelocity(0, 0);
@@ -154,8 +154,8 @@ public final class BossSprite extends Sprite {
 		    }
 		else if((targetLane == 3) && (newY >= 25 + (targetLane * 36))){ 
 		    newY = (25 + (targetLane * 36));
-		    spawnX = 7;
-		    BeerBarGame.mugs[minionIndex].spawnX = 3;
+		    frameIndex = 7;
+		    BeerBarGame.mugs[minionIndex].frameIndex = 3;
 		    BeerBarGame.mugs[minionIndex].setPosition(6, 42 + (targetLane * 36));
 		    BeerBarGame.mugs[minionIndex].finished = false;
 		    setVelocity(0, 0);
@@ -171,10 +171,10 @@ public final class BossSprite extends Sprite {
 		    if((targetLane == 0)||(targetLane == 1)||
 		       (targetLane == 2)||(targetLane == 3)){
 			if(!BeerBarGame.roundOver)
-			    this.spawnX = (6);
+			    this.frameIndex = (6);
 			BeerBarGame.mugs[minionIndex].setPosition(7 + (18) + (1), 
 							     42 + ((targetLane) * 36));
-			BeerBarGame.mugs[minionIndex].spawnX = 0;
+			BeerBarGame.mugs[minionIndex].frameIndex = 0;
 			launched = false;
 			idle = true;
 			BeerBarGame.mugs[minionIndex].setVelocity(2, 0);
@@ -196,7 +196,7 @@ public final class BossSprite extends Sprite {
 		// On trigger the boss jumps to row 40 + zone*36 and slides right. It stops once its right
 		// edge reaches 145, then marks the player shot on the next frame that is a multiple of 20.
 		newY = ((40) + (zone * 36));
-		spawnX = 4;
+		frameIndex = 4;
 		setVelocity(4, 0);
 		trigger = false;
 		descending = true;
@@ -205,7 +205,7 @@ public final class BossSprite extends Sprite {
 	    if(descending)
 		if((newX + width) >= 145){
 		    setVelocity(0, 0);
-		    spawnX = 8;
+		    frameIndex = 8;
 		    descending = false;
 		    dropping = true;
 		}

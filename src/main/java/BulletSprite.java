@@ -46,21 +46,21 @@ public final class BulletSprite extends Sprite {
   }
 
   /**
-   * When maxSpeed is positive, jumpSpeed counts down ticks between frame steps. spawnY is the
-   * frame count, and spawnX wraps within 0 to spawnY-1 in either direction.
+   * When frameDelay is positive, frameTicks counts down ticks between frame steps. frameIndex
+   * wraps within 0 to frameCount-1 in either direction.
    */
   public final int update(){
-    if(this.maxSpeed > 0) {
-      this.jumpSpeed--;
+    if(this.frameDelay > 0) {
+      this.frameTicks--;
 
-      if(jumpSpeed <= 0){
-	jumpSpeed = maxSpeed;
-	spawnX += moveStep;
+      if(frameTicks <= 0){
+	frameTicks = frameDelay;
+	frameIndex += frameStep;
 
-	if(spawnX >= spawnY) {
-	  spawnX = 0;
-	} else if(spawnX < 0) {
-	  spawnX = (spawnY - 1);
+	if(frameIndex >= frameCount) {
+	  frameIndex = 0;
+	} else if(frameIndex < 0) {
+	  frameIndex = frameCount - 1;
 	}
       }
 

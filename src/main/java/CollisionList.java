@@ -47,7 +47,7 @@ public final class CollisionList extends ActorList
                 }
 
                 // Set even when no collision occurred.
-                sprite.hitDelay = sprite.y + sprite.height;
+                sprite.depth = sprite.y + sprite.height;
 
                 ++index;
             }
@@ -102,9 +102,9 @@ public final class CollisionList extends ActorList
         Class firstClass = sprite1.getClass();
         Class secondClass = sprite2.getClass();
 
-        // A beer with spawnX 2 is ignored; the conveyor branch below sets spawnX 2 only on the
-        // partner, not on the beer.
-        if ((firstClass == list.enemyClass) && (sprite1.spawnX != 2))
+        // A beer with frameIndex 2 is ignored; the conveyor branch below sets frameIndex 2 only on
+        // the partner, not on the beer.
+        if ((firstClass == list.enemyClass) && (sprite1.frameIndex != 2))
         {
             // finished guards against scoring the same beer twice.
             if ((secondClass == list.playerClass) && (!sprite1.finished))
@@ -114,7 +114,7 @@ public final class CollisionList extends ActorList
                 sprite1.setPosition(0, 0);
                 BeerBarGame.score++;
 
-                sprite2.spawnX = 5;
+                sprite2.frameIndex = 5;
 
                 BeerBarGame.bonusTicks = 6;
                 if(!BeerBarGame.roundOver)
@@ -130,7 +130,7 @@ public final class CollisionList extends ActorList
                 sprite1.setPosition(0, 0);
                 BeerBarGame.sound.play2(2, 50, 1, 1);
 
-                sprite2.spawnX = 2;
+                sprite2.frameIndex = 2;
                 BeerBarGame.bonusTicks = 6;
                 BeerBarGame.lives--;
             }
@@ -142,7 +142,7 @@ public final class CollisionList extends ActorList
                 && (!BeerBarGame.roundOver) && (ConveyorSprite.serving))
             {
                 sprite1.finished = true;
-                sprite2.spawnX = 3;
+                sprite2.frameIndex = 3;
                 BeerBarGame.bonusTicks = 10;
                 BeerBarGame.sound.play2(2, 50, 1, 1);
             }
@@ -152,9 +152,9 @@ public final class CollisionList extends ActorList
             if ((!sprite1.finished)
                 && (secondClass == list.playerClass)
                 && (BeerBarGame.roundOver)
-                && (sprite1.spawnX != 4))
+                && (sprite1.frameIndex != 4))
             {
-                sprite2.spawnX = 7;
+                sprite2.frameIndex = 7;
                 sprite2.setVelocity(0, 0);
                 BeerBarGame.lostBonus = true;
                 BeerBarGame.bonusTicks = 6;

@@ -108,45 +108,44 @@ public final class ConveyorSprite
     Random rgen = new Random();
 
     // Alternate between paired animation frames.
-    if (spawnX == 0) {
-      // spawnX indexes the frame array; these pairs flip each update to animate: 0/1, 6/7, 8/9 and
-      // 10/11.
-      spawnX = 1;
+    if (frameIndex == 0) {
+      // These pairs flip each update to animate: 0/1, 6/7, 8/9 and 10/11.
+      frameIndex = 1;
     }
-    else if (spawnX == 1) {
-      spawnX = 0;
+    else if (frameIndex == 1) {
+      frameIndex = 0;
     }
-    else if (spawnX == 6) {
-      spawnX = 7;
+    else if (frameIndex == 6) {
+      frameIndex = 7;
     }
-    else if (spawnX == 7) {
-      spawnX = 6;
+    else if (frameIndex == 7) {
+      frameIndex = 6;
     }
-    else if (spawnX == 8) {
-      spawnX = 9;
+    else if (frameIndex == 8) {
+      frameIndex = 9;
     }
-    else if (spawnX == 9) {
-      spawnX = 8;
+    else if (frameIndex == 9) {
+      frameIndex = 8;
     }
-    else if (spawnX == 10) {
-      spawnX = 11;
+    else if (frameIndex == 10) {
+      frameIndex = 11;
     }
-    else if (spawnX == 11) {
-      spawnX = 10;
+    else if (frameIndex == 11) {
+      frameIndex = 10;
     }
 
     // Frame 5 switches to 10 only on every eighth game frame, for example frame 16 but not frame
     // 17.
-    if (spawnX == 5 && BeerBarGame.frame % 8 == 0) {
-      spawnX = 10;
+    if (frameIndex == 5 && BeerBarGame.frame % 8 == 0) {
+      frameIndex = 10;
     }
 
     // The non-short-circuit | still tests both comparisons. Serving ends, and with no bonus ticks
     // left the sprite turns right at 4 px per update.
-    if (spawnX == 2 | spawnX == 3) {
+    if (frameIndex == 2 | frameIndex == 3) {
       serving = false;
       if (BeerBarGame.bonusTicks == 0) {
-        spawnX = 10;
+        frameIndex = 10;
         setVelocity(4, 0);
       }
     }
@@ -174,7 +173,7 @@ public final class ConveyorSprite
       // Below x 37 the sprite bounces back right during play; after the round it carries on past
       // the edge.
       if (!BeerBarGame.roundOver) {
-        spawnX = 10;
+        frameIndex = 10;
         setVelocity(4, 0);
       }
     }
@@ -188,8 +187,8 @@ public final class ConveyorSprite
       if (posx < 17) {
         setVelocity(0, 5);
 
-        if (spawnX == 0) {
-          spawnX = 11;
+        if (frameIndex == 0) {
+          frameIndex = 11;
         }
 
         // Vertical travel is clamped between y 25 and y 150, reversing direction at either end.
@@ -226,7 +225,7 @@ public final class ConveyorSprite
 
           BeerBarGame.mugIndex++;
 
-          spawnX = 5;
+          frameIndex = 5;
           BeerBarGame.beers[BeerBarGame.mugIndex].setPosition(posx, posy);
           BulletSprite.setLimitY(170);
           BeerBarGame.beers[BeerBarGame.mugIndex].setVelocity(15, -10);

@@ -38,21 +38,21 @@ public final class PlayerSprite extends Sprite {
 	
 	// Frame indices run in pairs, and each tick flips to the partner frame to animate. Frames 5 to
 	// 7 fall back to 4 once bonusTicks reaches zero.
-	if(spawnX == 0)
-	    spawnX = 1;
-	else if(spawnX == 1)
-	    spawnX = 0;
-	else if(spawnX == 2)
-	    spawnX = 3;
-	else if(spawnX == 3)
-	    spawnX = 2;
-	else if(spawnX == 8)
-	    spawnX = 9;
-	else if(spawnX == 9)
-	    spawnX = 8;
-	else if(spawnX == 6 || spawnX == 7 || spawnX == 5)
+	if(frameIndex == 0)
+	    frameIndex = 1;
+	else if(frameIndex == 1)
+	    frameIndex = 0;
+	else if(frameIndex == 2)
+	    frameIndex = 3;
+	else if(frameIndex == 3)
+	    frameIndex = 2;
+	else if(frameIndex == 8)
+	    frameIndex = 9;
+	else if(frameIndex == 9)
+	    frameIndex = 8;
+	else if(frameIndex == 6 || frameIndex == 7 || frameIndex == 5)
 	    if(BeerBarGame.bonusTicks == 0)
-		spawnX = 4;
+		frameIndex = 4;
 	
 	// A player fully between 0 and 208 clears the pending bonus, which lets the boss pick a new
 	// lane again.
@@ -70,7 +70,7 @@ public final class PlayerSprite extends Sprite {
 		    if(((BeerBarGame.lane) == 0) && 
 		       (newY <= dest)){
 			newY = dest;
-			spawnX = 4;
+			frameIndex = 4;
 			setVelocity(0, 0);
 			jumping = false;
 		    } else if((((BeerBarGame.lane) == 1) || ((BeerBarGame.lane) == 2)) && 
@@ -78,12 +78,12 @@ public final class PlayerSprite extends Sprite {
 				((oldVY >= 0) && (newY >= dest)))))
 			{
 			    newY = dest;
-			    spawnX = 4;
+			    frameIndex = 4;
 			    setVelocity(0, 0);
 			    jumping = false;
 			} else if(((BeerBarGame.lane) == 3) && (newY >= dest)){
 			    newY = dest;
-			    spawnX = 4;
+			    frameIndex = 4;
 			    setVelocity(0, 0);
 			    jumping = false;
 			}
@@ -91,8 +91,8 @@ public final class PlayerSprite extends Sprite {
 	
 	// Landing starts a fall at 4 per tick. The pose only changes from standing or jumping frames.
 	if(landed){
-	    if(spawnX == 4 || spawnX == 2 || spawnX == 3){
-		spawnX = 0;
+	    if(frameIndex == 4 || frameIndex == 2 || frameIndex == 3){
+		frameIndex = 0;
 		setVelocity(0, 4);
 	    }
 	    landed = false;
@@ -100,7 +100,7 @@ public final class PlayerSprite extends Sprite {
 	
 	if(jumpPressed){
 	    setVelocity(0, -4);
-	    spawnX = 2;
+	    frameIndex = 2;
 	    jumping = true;
 	    jumpPressed = false;
 	}
@@ -113,7 +113,7 @@ public final class PlayerSprite extends Sprite {
 	}
 		
 	if(hitFlag){
-	    this.spawnX = (8);
+	    this.frameIndex = (8);
 	    hitFlag = false;
 	}
 	

@@ -46,7 +46,7 @@ public final class RepaintTask extends TimerTask {
     if(!BeerBarGame.roundOver&&!BeerBarGame.gameplayPaused&&BeerBarGame.frame>36&&brat.x>=176&&brat.velocityX>=0) {
       brat.setPosition(176,brat.y);
       brat.setVelocity(0,0);
-      brat.spawnX=0;
+      brat.frameIndex=0;
       ConveyorSprite.arriving=true;
     }
     if(!BeerBarGame.fired) {
@@ -60,7 +60,7 @@ public final class RepaintTask extends TimerTask {
       }
     }else dayOver=false;
     // Betty drops off only from a standing pose, which PlayerSprite needs to start the fall.
-    if(dayOver&&BeerBarGame.player.spawnX==4) {
+    if(dayOver&&BeerBarGame.player.frameIndex==4) {
       BeerBarGame.player.landed=true;
       dayOver=false;
     }

@@ -6,15 +6,15 @@ public class Sprite
   public int y;
   public int velocityX;
   public int velocityY;
-  public int spawnX;
-  public int spawnY;
+  public int frameIndex;
+  public int frameCount;
   public int width;
   public int height;
   private int hitHeight;
-  public int moveStep;
-  public int maxSpeed;
-  public int jumpSpeed;
-  public int hitDelay;
+  public int frameStep;
+  public int frameDelay;
+  public int frameTicks;
+  public int depth;
   public boolean finished = false;
   public Image[] frames;
   
@@ -22,7 +22,7 @@ public class Sprite
   {
   }
   
-  public Sprite(int spawnX, int depth, int width, int spawnY, int x, int y, int velStep, int velSpeed, int hitDelay, int hitHeight)
+  public Sprite(int frameIndex, int frameStep, int frameDelay, int frameCount, int x, int y, int velocityX, int velocityY, int depth, int hitHeight)
   {
     this.finished = false;
     
@@ -32,12 +32,12 @@ public class Sprite
     this.velocityX = 0;
     this.velocityY = 0;
     
-    this.spawnX = spawnX;
-    this.spawnY = spawnY;
+    this.frameIndex = frameIndex;
+    this.frameCount = frameCount;
     
-    this.moveStep = 1;
-    this.maxSpeed = (this.jumpSpeed = 5);
-    this.hitDelay = 20;
+    this.frameStep = 1;
+    this.frameDelay = this.frameTicks = 5;
+    this.depth = 20;
     
     this.hitHeight = hitHeight;
   }
@@ -75,12 +75,8 @@ public class Sprite
     // A sprite never collides with itself.
     if (o != this)
     {
-      int otherX = o.x;
-      int otherY = o.y;
-      int otherWidth = o.width;
-      int otherHeight = o.hitHeight;
       // Bounding-box overlap using the hit height rather than the image height
-      return (otherX < this.x + this.width) && (this.x < otherX + otherWidth) && (otherY < this.y + this.hitHeight) && (this.y < otherY + otherHeight);
+      return (o.x < this.x + this.width) && (this.x < o.x + o.width) && (o.y < this.y + this.hitHeight) && (this.y < o.y + o.hitHeight);
     }
     return false;
   }

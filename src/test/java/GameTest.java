@@ -43,7 +43,7 @@ public class GameTest {
   static void beer(BeerSprite mug, int lane) {
     mug.setPosition(100, 42 + lane * 36);
     mug.setVelocity(2, 0);
-    mug.spawnX = 0;
+    mug.frameIndex = 0;
     mug.finished = false;
   }
 
