@@ -32,7 +32,7 @@ public final class BeerBarGame extends FullCanvas implements Runnable {
   private static boolean dayFadeIn,firedPending,dayEndPending;
   public static boolean gameplayPaused,splashShown,doorVisible;
   private static boolean firstFrame=true;
-  public static boolean canSpawn;
+  public static boolean canThrow;
   private static boolean wipeOut;
   public static boolean showMessage,bonusPending;
   public static CollisionList sprites;
@@ -47,9 +47,9 @@ public final class BeerBarGame extends FullCanvas implements Runnable {
   public static int messageTimer,stageTicks,bonusTicks,doorTimer;
   public static PlayerSprite player;
   public static BossSprite barkeep;
-  public static ConveyorSprite conveyor;
-  public static BeerSprite mugs[];
-  public static BulletSprite beers[];
+  public static ConveyorSprite brat;
+  public static BeerSprite beers[];
+  public static BulletSprite mugs[];
   private int dataCode;
   private String userId,phone;
   public ScoreUploader net;
@@ -139,8 +139,8 @@ public final class BeerBarGame extends FullCanvas implements Runnable {
         player.hitFlag=true;
         firstFrame=false;
         for(int i=0;i<10;i++){
-          mugs[i].setVelocity(0,0);
-          mugs[i].finished=true;
+          beers[i].setVelocity(0,0);
+          beers[i].finished=true;
         }
         roundOver=false;
       }
@@ -477,17 +477,17 @@ public final class BeerBarGame extends FullCanvas implements Runnable {
               Thread.currentThread();
               Thread.sleep(100);
          } catch(Exception e) {}
-      sprites.add(conveyor=new ConveyorSprite(176,208,176,5,0));
+      sprites.add(brat=new ConveyorSprite(176,208,176,5,0));
       loadStep=4;
         try  {
         Thread.currentThread();
         Thread.sleep(100);
       } catch(Exception e) {}
-      mugs=new BeerSprite[10];
+      beers=new BeerSprite[10];
       for(int i=0;i<10;i++) {
-        mugs[i]=new BeerSprite(0,0,176,208,0);
-        mugs[i].finished=true;
-        sprites.add(mugs[i]);
+        beers[i]=new BeerSprite(0,0,176,208,0);
+        beers[i].finished=true;
+        sprites.add(beers[i]);
       }
       loadStep=5;
       try  {
@@ -500,9 +500,9 @@ public final class BeerBarGame extends FullCanvas implements Runnable {
               Thread.currentThread();
               Thread.sleep(100);
          } catch(Exception e) {}
-      beers=new BulletSprite[5];
+      mugs=new BulletSprite[5];
       for(int i=0;i<5;i++) {
-        sprites.add(beers[i]=new BulletSprite(176,208,176,208,4));
+        sprites.add(mugs[i]=new BulletSprite(176,208,176,208,4));
       }
       loadStep=8;
        try  {
@@ -947,15 +947,15 @@ public final class BeerBarGame extends FullCanvas implements Runnable {
             player.jumping=true;
             return;
           }
-        }else if((j==8||key==53)&&lane==conveyor.lane&&conveyor.x<176&&ConveyorSprite.serving&&canSpawn) {  // throw a mug
+        }else if((j==8||key==53)&&lane==brat.lane&&brat.x<176&&ConveyorSprite.serving&&canThrow) {  // throw a mug
           if(mugIndex>3)mugIndex=0;
           player.frameIndex=6;
-          conveyor.setVelocity(-1,0);
-          beers[mugIndex].setPosition(player.x,player.y);
+          brat.setVelocity(-1,0);
+          mugs[mugIndex].setPosition(player.x,player.y);
           BulletSprite.setLimitX(player.y+player.height);
-          beers[mugIndex].setVelocity((176-(conveyor.x+4*conveyor.velocityX)-(176-player.x))/-11,-9);
+          mugs[mugIndex].setVelocity((176-(brat.x+4*brat.velocityX)-(176-player.x))/-11,-9);
           mugIndex++;
-          canSpawn=false;
+          canThrow=false;
         }
       }
     }

@@ -12,7 +12,7 @@ public final class BossSprite extends Sprite {
     public boolean trigger = false;
     private boolean descending = false;
     private boolean dropping = false;
-    private int minionIndex = 0;
+    private int beerIndex = 0;
     public int targetLane = -1;
     private int zone;
 
@@ -109,19 +109,19 @@ public final class BossSprite extends Sprite {
 			}
 	    
 	    if(charging){
-		// Mugs are used in round-robin order over indices 0 to 9, so mugs needs at least ten
+		// Beers are used in round-robin order over indices 0 to 9, so beers needs at least ten
 		// entries.
-		if(minionIndex > 9)
-		    minionIndex = 0;
+		if(beerIndex > 9)
+		    beerIndex = 0;
 
-		// The boss stops 3 pixels above the player's lane line, at 25 + lane*36, and places a mug
+		// The boss stops 3 pixels above the player's lane line, at 25 + lane*36, and places a beer
 		// at x 6, 17 pixels below that.
 		if((targetLane == 0) && (newY <= 25)) {
 		    newY = (25);
 		    frameIndex = 7;
-		    BeerBarGame.mugs[minionIndex].frameIndex = 3;
-		    BeerBarGame.mugs[minionIndex].setPosition(6, 42 + (targetLane * 36));
-		    BeerBarGame.mugs[minionIndex].finished = false;
+		    BeerBarGame.beers[beerIndex].frameIndex = 3;
+		    BeerBarGame.beers[beerIndex].setPosition(6, 42 + (targetLane * 36));
+		    BeerBarGame.beers[beerIndex].finished = false;
 		    setVelocity(0, 0);
 		    launched = true;
 		    charging = false;
@@ -132,9 +132,9 @@ public final class BossSprite extends Sprite {
 		    {
 			newY = (25 + (targetLane * 36));
 			frameIndex = 7;
-			BeerBarGame.mugs[minionIndex].frameIndex = 3;
-			BeerBarGame.mugs[minionIndex].setPosition(6, 42 + (targetLane * 36));
-			BeerBarGame.mugs[minionIndex].finished = false;
+			BeerBarGame.beers[beerIndex].frameIndex = 3;
+			BeerBarGame.beers[beerIndex].setPosition(6, 42 + (targetLane * 36));
+			BeerBarGame.beers[beerIndex].finished = false;
 			setVelocity(0, 0);
 			launched = true;
 			charging = false;
@@ -145,9 +145,9 @@ public final class BossSprite extends Sprite {
 		    {
 			newY = (25 + (targetLane * 36));
 			frameIndex = 7;
-			BeerBarGame.mugs[minionIndex].frameIndex = 3;
-			BeerBarGame.mugs[minionIndex].setPosition(6, 42 + (targetLane * 36));
-			BeerBarGame.mugs[minionIndex].finished = false;
+			BeerBarGame.beers[beerIndex].frameIndex = 3;
+			BeerBarGame.beers[beerIndex].setPosition(6, 42 + (targetLane * 36));
+			BeerBarGame.beers[beerIndex].finished = false;
 			setVelocity(0, 0);
 			launched = true;
 			charging = false;
@@ -155,16 +155,16 @@ public final class BossSprite extends Sprite {
 		else if((targetLane == 3) && (newY >= 25 + (targetLane * 36))){ 
 		    newY = (25 + (targetLane * 36));
 		    frameIndex = 7;
-		    BeerBarGame.mugs[minionIndex].frameIndex = 3;
-		    BeerBarGame.mugs[minionIndex].setPosition(6, 42 + (targetLane * 36));
-		    BeerBarGame.mugs[minionIndex].finished = false;
+		    BeerBarGame.beers[beerIndex].frameIndex = 3;
+		    BeerBarGame.beers[beerIndex].setPosition(6, 42 + (targetLane * 36));
+		    BeerBarGame.beers[beerIndex].finished = false;
 		    setVelocity(0, 0);
 		    launched = true;
 		    charging = false;
 		}
 	    }
 	    
-	    // A mug is thrown only on frames that are a multiple of 8. It restarts at x 26 moving
+	    // A beer is slid only on frames that are a multiple of 8. It restarts at x 26 moving
 	    // right at 2 per tick, and the boss goes idle to pick the next lane.
 	    if(launched)
 		if(BeerBarGame.frame % 8 == 0)
@@ -172,13 +172,13 @@ public final class BossSprite extends Sprite {
 		       (targetLane == 2)||(targetLane == 3)){
 			if(!BeerBarGame.roundOver)
 			    this.frameIndex = (6);
-			BeerBarGame.mugs[minionIndex].setPosition(7 + (18) + (1), 
+			BeerBarGame.beers[beerIndex].setPosition(7 + (18) + (1), 
 							     42 + ((targetLane) * 36));
-			BeerBarGame.mugs[minionIndex].frameIndex = 0;
+			BeerBarGame.beers[beerIndex].frameIndex = 0;
 			launched = false;
 			idle = true;
-			BeerBarGame.mugs[minionIndex].setVelocity(2, 0);
-			minionIndex++;
+			BeerBarGame.beers[beerIndex].setVelocity(2, 0);
+			beerIndex++;
 		    }
 	
 

@@ -6,16 +6,16 @@ public final class CollisionList extends ActorList
 {
     private Class playerClass = new PlayerSprite().getClass();
 
-    private Class enemyClass = new BeerSprite().getClass();
+    private Class beerClass = new BeerSprite().getClass();
 
-    private Class itemClass = new ConveyorSprite().getClass();
+    private Class bratClass = new ConveyorSprite().getClass();
 
-    private Class hunterClass = new BulletSprite().getClass();
+    private Class mugClass = new BulletSprite().getClass();
 
-    private Class wallClass = new BossSprite().getClass();
+    private Class barkeepClass = new BossSprite().getClass();
 
     /**
-     * Updates every sprite once per pass and handles at most one collision for each bullet or beer
+     * Updates every sprite once per pass and handles at most one collision for each mug or beer
      * sprite.
      */
     public final void resolveCollisions()
@@ -27,22 +27,17 @@ public final class CollisionList extends ActorList
             int partnerIndex;
             try
             {
-                Sprite sprite;
-                (sprite = (Sprite) this.elementAt(index)).update();
+                Sprite sprite = (Sprite) this.elementAt(index);
+                sprite.update();
 
-                // Only bullets and beers start collision checks; other pairs are reached only as
+                // Only mugs and beers start collision checks; other pairs are reached only as
                 // their partners.
-                if (sprite.getClass() == this.hunterClass || sprite.getClass() == this.enemyClass)
+                if (sprite.getClass() == this.mugClass || sprite.getClass() == this.beerClass)
                 {
                     partnerIndex = this.findCollisionPartner(sprite);
                     if (partnerIndex >= 0)
                     {
-                        int otherIndex = partnerIndex;
-                        int selfIndex = index;
-                        CollisionList list = this;
-                        Sprite first = (Sprite) this.elementAt(selfIndex);
-                        Sprite second = (Sprite) this.elementAt(otherIndex);
-                        this.handleCollision(first, second, list);
+                        this.handleCollision(sprite, (Sprite) this.elementAt(partnerIndex), this);
                     }
                 }
 
@@ -71,19 +66,18 @@ public final class CollisionList extends ActorList
         {
             try
             {
-                Sprite other;
-                Class otherClass = (other = (Sprite) this.elementAt(i))
-                    .getClass();
+                Sprite other = (Sprite) this.elementAt(i);
+                Class otherClass = other.getClass();
 
-                // Rules out self-collision, bullet/beer pairs both ways, and pairs starting from a
-                // player, conveyor or boss against the listed classes.
+                // Rules out self-collision, mug/beer pairs both ways, and pairs starting from a
+                // player, brat or barkeep against the listed classes.
                 if ((other != sprite)
-                    && ((spriteClass != this.playerClass) || ((otherClass != this.hunterClass) && (otherClass != this.itemClass) && (otherClass != this.enemyClass)))
-                    && ((spriteClass != this.itemClass) || ((otherClass != this.hunterClass) && (otherClass != this.playerClass) && (otherClass != this.enemyClass)))
-                    && ((spriteClass != this.hunterClass) || (otherClass != this.enemyClass))
-                    && ((spriteClass != this.enemyClass) || (otherClass != this.hunterClass))
-                    && ((spriteClass != this.wallClass) || ((otherClass != this.enemyClass)
-                    && (otherClass != this.hunterClass) && (otherClass != this.itemClass) && (otherClass != this.playerClass)))
+                    && ((spriteClass != this.playerClass) || ((otherClass != this.mugClass) && (otherClass != this.bratClass) && (otherClass != this.beerClass)))
+                    && ((spriteClass != this.bratClass) || ((otherClass != this.mugClass) && (otherClass != this.playerClass) && (otherClass != this.beerClass)))
+                    && ((spriteClass != this.mugClass) || (otherClass != this.beerClass))
+                    && ((spriteClass != this.beerClass) || (otherClass != this.mugClass))
+                    && ((spriteClass != this.barkeepClass) || ((otherClass != this.beerClass)
+                    && (otherClass != this.mugClass) && (otherClass != this.bratClass) && (otherClass != this.playerClass)))
                     && (sprite.collidesWith(other)))
                 {
                     return i;
@@ -102,9 +96,9 @@ public final class CollisionList extends ActorList
         Class firstClass = sprite1.getClass();
         Class secondClass = sprite2.getClass();
 
-        // A beer with frameIndex 2 is ignored; the conveyor branch below sets frameIndex 2 only on
+        // A beer with frameIndex 2 is ignored; the brat branch below sets frameIndex 2 only on
         // the partner, not on the beer.
-        if ((firstClass == list.enemyClass) && (sprite1.frameIndex != 2))
+        if ((firstClass == list.beerClass) && (sprite1.frameIndex != 2))
         {
             // finished guards against scoring the same beer twice.
             if ((secondClass == list.playerClass) && (!sprite1.finished))
@@ -122,7 +116,7 @@ public final class CollisionList extends ActorList
                     BeerBarGame.sound.play2(4, 50, 1, 1);
                 }
             }
-            else if ((secondClass == list.itemClass) && (!BeerBarGame.roundOver)
+            else if ((secondClass == list.bratClass) && (!BeerBarGame.roundOver)
                 && (sprite1.x < 88) && (ConveyorSprite.serving) && (!sprite1.finished))
             {
                 sprite1.finished = true;
@@ -136,9 +130,9 @@ public final class CollisionList extends ActorList
             }
         }
 
-        if (firstClass == list.hunterClass)
+        if (firstClass == list.mugClass)
         {
-            if ((!sprite1.finished) && (secondClass == list.itemClass)
+            if ((!sprite1.finished) && (secondClass == list.bratClass)
                 && (!BeerBarGame.roundOver) && (ConveyorSprite.serving))
             {
                 sprite1.finished = true;
@@ -147,7 +141,7 @@ public final class CollisionList extends ActorList
                 BeerBarGame.sound.play2(2, 50, 1, 1);
             }
 
-            // Only after the round is over does a bullet reaching the player stop it and mark the
+            // Only after the round is over does a mug reaching the player stop it and mark the
             // bonus lost.
             if ((!sprite1.finished)
                 && (secondClass == list.playerClass)

@@ -226,9 +226,9 @@ public final class ConveyorSprite
           BeerBarGame.mugIndex++;
 
           frameIndex = 5;
-          BeerBarGame.beers[BeerBarGame.mugIndex].setPosition(posx, posy);
+          BeerBarGame.mugs[BeerBarGame.mugIndex].setPosition(posx, posy);
           BulletSprite.setLimitY(170);
-          BeerBarGame.beers[BeerBarGame.mugIndex].setVelocity(15, -10);
+          BeerBarGame.mugs[BeerBarGame.mugIndex].setVelocity(15, -10);
         }
       }
     }

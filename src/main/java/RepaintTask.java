@@ -38,10 +38,10 @@ public final class RepaintTask extends TimerTask {
   private void play() {
     BeerBarGame.sprites.resolveCollisions();
     boolean inFlight=false;
-    for(int i=0;i<BeerBarGame.beers.length;i++)
-      if(!BeerBarGame.beers[i].finished)inFlight=true;
-    BeerBarGame.canSpawn=!inFlight;
-    ConveyorSprite brat=BeerBarGame.conveyor;
+    for(int i=0;i<BeerBarGame.mugs.length;i++)
+      if(!BeerBarGame.mugs[i].finished)inFlight=true;
+    BeerBarGame.canThrow=!inFlight;
+    ConveyorSprite brat=BeerBarGame.brat;
     // The brat that has left to the right comes back from the right edge in the barkeep's lane.
     if(!BeerBarGame.roundOver&&!BeerBarGame.gameplayPaused&&BeerBarGame.frame>36&&brat.x>=176&&brat.velocityX>=0) {
       brat.setPosition(176,brat.y);

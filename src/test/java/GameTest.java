@@ -40,11 +40,11 @@ public class GameTest {
   }
 
   /** A beer sliding down the bar in the given lane, past the brat's reach. */
-  static void beer(BeerSprite mug, int lane) {
-    mug.setPosition(100, 42 + lane * 36);
-    mug.setVelocity(2, 0);
-    mug.frameIndex = 0;
-    mug.finished = false;
+  static void beer(BeerSprite beer, int lane) {
+    beer.setPosition(100, 42 + lane * 36);
+    beer.setVelocity(2, 0);
+    beer.frameIndex = 0;
+    beer.finished = false;
   }
 
   @Test
@@ -90,17 +90,17 @@ public class GameTest {
     // Only the test's beers fly: the barkeep stays put, and the brat comes in Betty's lane 2.
     BeerBarGame.barkeep.idle = false;
     BeerBarGame.barkeep.targetLane = 2;
-    beer(BeerBarGame.mugs[0], 2);
-    beer(BeerBarGame.mugs[1], 0);
+    beer(BeerBarGame.beers[0], 2);
+    beer(BeerBarGame.beers[1], 0);
     tick(40, () -> BeerBarGame.score == 1 && BeerBarGame.lives == 2);
     // The brat walks in from the right edge; a thrown mug blocks the next throw until it lands.
-    tick(40, () -> ConveyorSprite.serving && BeerBarGame.conveyor.x < 176);
-    assertEquals(2, BeerBarGame.conveyor.lane);
-    assertTrue(BeerBarGame.canSpawn);
+    tick(40, () -> ConveyorSprite.serving && BeerBarGame.brat.x < 176);
+    assertEquals(2, BeerBarGame.brat.lane);
+    assertTrue(BeerBarGame.canThrow);
     Phone.press(53);
     clock.run();
-    assertFalse(BeerBarGame.canSpawn);
-    tick(40, () -> BeerBarGame.canSpawn);
+    assertFalse(BeerBarGame.canThrow);
+    tick(40, () -> BeerBarGame.canThrow);
     // About a minute into the day the round turns into the bonus; then the next day starts, saved.
     tick(800, () -> BeerBarGame.roundOver);
     assertTrue(BeerBarGame.frame > 700);
@@ -118,7 +118,7 @@ public class GameTest {
     tick(800, () -> BeerBarGame.roundOver);
     int mug = BeerBarGame.mugIndex;
     // Past the left edge the brat walks up and down and throws empty mugs.
-    tick(100, () -> BeerBarGame.conveyor.x < 17 && BeerBarGame.mugIndex != mug);
+    tick(100, () -> BeerBarGame.brat.x < 17 && BeerBarGame.mugIndex != mug);
   }
 
   @Test
@@ -127,7 +127,7 @@ public class GameTest {
     BeerBarGame.barkeep.idle = false;
     BeerBarGame.score = 7;
     for (int i = 0; i < 4; i++) {
-      beer(BeerBarGame.mugs[i], 0);
+      beer(BeerBarGame.beers[i], 0);
     }
     tick(40, () -> BeerBarGame.fired);
     // The barkeep charges into Betty's row: she stands in lane 2 (y 104), so row 40 + 2*36.
