@@ -952,7 +952,7 @@ public final class BeerBarGame extends FullCanvas implements Runnable {
           player.frameIndex=6;
           brat.setVelocity(-1,0);
           mugs[mugIndex].setPosition(player.x,player.y);
-          BulletSprite.setLimitX(player.y+player.height);
+          BulletSprite.setLimitY(player.y+player.height);
           mugs[mugIndex].setVelocity((176-(brat.x+4*brat.velocityX)-(176-player.x))/-11,-9);
           mugIndex++;
           canThrow=false;

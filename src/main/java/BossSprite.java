@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Image;
 
 public final class BossSprite extends Sprite {
 
-    private static Image[] frames4;
+    private static Image[] bossFrames;
     
     public boolean idle = true;
     public boolean charging = false;
@@ -22,17 +22,17 @@ public final class BossSprite extends Sprite {
     
     public BossSprite(int f, int v, int p, int spawnX, int spawnY){
 	super(0, 1, 5, 4, 15, 104, 0, 0, 20, 43);
-	setFrames(frames4);
+	setFrames(bossFrames);
     }
     
     public static void loadImages(){
-	byte[] pal   = ResourceLoader.readResource("/Uni.p");
-	byte[] mask  = ResourceLoader.readResource("/Boss.d");
+	byte[] palette = ResourceLoader.readResource("/Uni.p");
+	byte[] sheet = ResourceLoader.readResource("/Boss.d");
         
-	frames4 = new Image[10];
+	bossFrames = new Image[10];
 	for(int i = 0; i < 10; i++)
-	    if(frames4[i] == null)
-		frames4[i] = ResourceLoader.loadImage(23,43,256,mask,pal,0,0,i,0);
+	    if(bossFrames[i] == null)
+		bossFrames[i] = ResourceLoader.loadImage(23,43,256,sheet,palette,0,0,i,0);
     }
     
     public final int update(){

@@ -3,13 +3,13 @@ import javax.microedition.lcdui.Image;
 public final class BulletSprite extends Sprite {
 
   // Shared by all bullets.
-  private static Image[] frames3;
+  private static Image[] bulletFrames;
   /**
-   * limitX bounds the vertical position while the round runs. limitY bounds the horizontal
+   * limitY bounds the vertical position while the round runs. limitX bounds the horizontal
    * position after the round is over.
    */
-  private static int limitX = 0;
   private static int limitY = 0;
+  private static int limitX = 0;
 
   public BulletSprite(){
 
@@ -17,32 +17,32 @@ public final class BulletSprite extends Sprite {
   
   public BulletSprite(int f, int v, int p, int spawnX, int spawnY){
     super(0, 1, 5, 4, 176, 208, 0, 0, 20, 10);
-    setFrames(frames3);
+    setFrames(bulletFrames);
   }
   
   public static void loadImages(){
-    byte[] pal = ResourceLoader.readResource("/Uni.p");
-    byte[] mask = ResourceLoader.readResource("/Weapon.d");
+    byte[] palette = ResourceLoader.readResource("/Uni.p");
+    byte[] sheet = ResourceLoader.readResource("/Weapon.d");
 
-    frames3 = new Image[5];
+    bulletFrames = new Image[5];
     for(int i = 0; i < 4; i++)
-      if(frames3[i] == null)
-	frames3[i] = ResourceLoader.loadImage(13,10,256,mask,pal,0,i,0,0);
-    if(frames3[4] == null) {
-      frames3[4] = ResourceLoader.loadImage(19,15,256,
+      if(bulletFrames[i] == null)
+	bulletFrames[i] = ResourceLoader.loadImage(13,10,256,sheet,palette,0,i,0,0);
+    if(bulletFrames[4] == null) {
+      bulletFrames[4] = ResourceLoader.loadImage(19,15,256,
 				    ResourceLoader.readResource("/Break.d"),
 				    ResourceLoader.readResource("/Uni.p"),
 				    0,0,0,0);	
     }    
   }
 
-  public static void setLimitX(int lx){
-    limitX = lx;
+  public static void setLimitY(int y){
+    limitY = y;
   }
 
-  public static void setLimitY(int ly){
+  public static void setLimitX(int x){
     // The argument is ignored; the limit is always 170.
-    limitY = (170);
+    limitX = 170;
   }
 
   /**
@@ -74,7 +74,7 @@ public final class BulletSprite extends Sprite {
     velocityY++;
 
     if(BeerBarGame.roundOver){
-      if(newX >= limitY) {
+      if(newX >= limitX) {
 	setVelocity(0, 0);
 	finished = true;
 	setPosition(0,0);
@@ -82,7 +82,7 @@ public final class BulletSprite extends Sprite {
 	finished = false;
       }
     } else {
-      if(newY >= limitX) {
+      if(newY >= limitY) {
 	setVelocity(0, 0);
 	finished = true;
 	setPosition(0,0);

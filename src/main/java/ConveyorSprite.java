@@ -227,7 +227,7 @@ public final class ConveyorSprite
 
           frameIndex = 5;
           BeerBarGame.mugs[BeerBarGame.mugIndex].setPosition(posx, posy);
-          BulletSprite.setLimitY(170);
+          BulletSprite.setLimitX(170);
           BeerBarGame.mugs[BeerBarGame.mugIndex].setVelocity(15, -10);
         }
       }

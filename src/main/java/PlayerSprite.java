@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 
 public final class PlayerSprite extends Sprite {
 
-  private static Image[] frames2;
+  private static Image[] playerFrames;
   public boolean jumping = false;
   public boolean landed = false;
   public boolean jumpPressed = false;
@@ -18,17 +18,17 @@ public final class PlayerSprite extends Sprite {
 
   public PlayerSprite(int f, int v, int p, int spawnX, int spawnY){
     super(4, 1, 5, 4, 146, 104, 0, 0, 20, 24);
-    setFrames(frames2);
+    setFrames(playerFrames);
   }
   
   public static void loadImages(){
-    byte[] pal = ResourceLoader.readResource("/Uni.p");
-    byte[] mask = ResourceLoader.readResource("/Bety.d");
+    byte[] palette = ResourceLoader.readResource("/Uni.p");
+    byte[] sheet = ResourceLoader.readResource("/Bety.d");
 
-    frames2 = new Image[10];
+    playerFrames = new Image[10];
     for(int i = 0; i < 10; i++)
-      if(frames2[i] == null)
-	frames2[i] = ResourceLoader.loadImage(33,50,256,mask,pal,0,0,i,0);
+      if(playerFrames[i] == null)
+	playerFrames[i] = ResourceLoader.loadImage(33,50,256,sheet,palette,0,0,i,0);
   }
 
     public final int update(){
