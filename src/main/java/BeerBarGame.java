@@ -27,7 +27,7 @@ public final class BeerBarGame extends FullCanvas implements Runnable {
   private Image lifeImage;
   private static Image bufferImage,gameBackground,menuBackground,logoImage,doorImage,footerLogo,loadingMug,loadingTop,loadingBeer,loadingBack,buttonImages[];
   public static boolean fired,roundOver;
-  private static boolean hasSave;
+  private static boolean newGame;
   public static boolean lostBonus,dayEnding;
   private static boolean dayFadeIn,firedPending,dayEndPending;
   public static boolean gameplayPaused,splashShown,doorVisible;
@@ -236,7 +236,7 @@ public final class BeerBarGame extends FullCanvas implements Runnable {
       if(screen==11) {
         if(frame%10<5)TextRenderer.drawText("Press Any Key",88,165,1,1);
       }else {
-        if(hasSave) {
+        if(newGame) {
           buffer.drawImage(buttonImages[1],frame%2==0?28:24,168,20);
           buffer.drawImage(buttonImages[0],frame%2==0?146:152,168,20);
           TextRenderer.drawText(newGameMenu[buttonIndex],91,165,2,1);
@@ -301,20 +301,20 @@ public final class BeerBarGame extends FullCanvas implements Runnable {
         changeScreen(12);
         return;
       }else if(i==53||i==-6||j==8) {
-        if(buttonIndex==0&&!hasSave) {
+        if(buttonIndex==0&&!newGame) {
           loadStep=0;
           changeScreen(90);
           buttonIndex=0;
           return;
-        }else if((buttonIndex==0&&hasSave)||(buttonIndex==1&&!hasSave)) {
+        }else if((buttonIndex==0&&newGame)||(buttonIndex==1&&!newGame)) {
           loadStep=0;
-          hasSave=true;
+          newGame=true;
           changeScreen(90);
           return;
-        }else if((buttonIndex==1&&hasSave)||(buttonIndex==2&&!hasSave)) {
+        }else if((buttonIndex==1&&newGame)||(buttonIndex==2&&!newGame)) {
           changeScreen(50);
           return;
-        }else if((buttonIndex==2&&hasSave)||(buttonIndex==3&&!hasSave)) {
+        }else if((buttonIndex==2&&newGame)||(buttonIndex==3&&!newGame)) {
 
           if(SoundPlayer.enabled) {
             if(mediaSound==null)sound.stop2(0,0);
@@ -331,10 +331,10 @@ public final class BeerBarGame extends FullCanvas implements Runnable {
             sound.play2(4,255,1,1);
           }
           return;
-        }else if((buttonIndex==3&&hasSave)||(buttonIndex==4&&!hasSave)) {
+        }else if((buttonIndex==3&&newGame)||(buttonIndex==4&&!newGame)) {
           changeScreen(42);
           return;
-        }else if(buttonIndex==4&&hasSave||buttonIndex==5&&!hasSave) {
+        }else if(buttonIndex==4&&newGame||buttonIndex==5&&!newGame) {
           changeScreen(41);
           return;
         }else {
@@ -343,16 +343,16 @@ public final class BeerBarGame extends FullCanvas implements Runnable {
         }
       }else if(j==2||i==52||j==1||i==50) {
         buttonIndex--;
-        if(buttonIndex<0&&hasSave) {
+        if(buttonIndex<0&&newGame) {
           buttonIndex=(byte)(newGameMenu.length-1);
-        }else if(buttonIndex<0&&!hasSave)buttonIndex=(byte)(continueMenu.length-1);
+        }else if(buttonIndex<0&&!newGame)buttonIndex=(byte)(continueMenu.length-1);
         repaint();
         return;
       }else if(j==5||i==54||j==6||i==56){
         buttonIndex++;
-        if(buttonIndex>newGameMenu.length-1&&hasSave){
+        if(buttonIndex>newGameMenu.length-1&&newGame){
           buttonIndex=0;
-        }else if(buttonIndex>continueMenu.length-1&&!hasSave) {
+        }else if(buttonIndex>continueMenu.length-1&&!newGame) {
           buttonIndex=0;
         }
         repaint();
@@ -511,7 +511,7 @@ public final class BeerBarGame extends FullCanvas implements Runnable {
          } catch(Exception e) {}
 
       lane=2;
-      if(hasSave) {
+      if(newGame) {
         lives=3;
         day=1;
         score=0;
@@ -624,7 +624,7 @@ public final class BeerBarGame extends FullCanvas implements Runnable {
       }else{
         mediaSound.play2(0,50,1,1);
       }
-      hasSave=scores.day==1;
+      newGame=scores.day==1;
       if(SoundPlayer.enabled) {
         newGameMenu[2]="Sound Off";
         continueMenu[3]="Sound Off";
@@ -880,7 +880,7 @@ public final class BeerBarGame extends FullCanvas implements Runnable {
       }else if(i==8||key==53||key==-6) {
         if(menuIndex==0) {
           loadStep=0;
-          hasSave=true;
+          newGame=true;
           changeScreen(90);
         }else if(menuIndex==1) {
           changeScreen(12);
