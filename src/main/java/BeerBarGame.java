@@ -44,7 +44,7 @@ public final class BeerBarGame extends FullCanvas implements Runnable {
   public static int screen;
   public static int mugIndex=0;
   private static int loadStep;
-  public static int messageTimer,stageTicks,bonusTicks,doorTimer;
+  public static int messageTimer,dropTicks,poseTicks,doorTimer;
   public static PlayerSprite player;
   public static BossSprite barkeep;
   public static ConveyorSprite brat;

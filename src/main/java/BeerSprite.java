@@ -37,18 +37,18 @@ public final class BeerSprite
     x += this.velocityX;
     y += this.velocityY;
     // A beer entering x 140 to 145 stops, jumps to x 147 and 20 pixels lower, costs a life and
-    // starts a 10-tick stage pause.
+    // shows dropped for 10 ticks.
     if ((x > 139) && (x < 146))
     {
       setVelocity(0, 0);
       x = 147;
       y += 20;
       BeerBarGame.lives -= 1;
-      BeerBarGame.stageTicks = 10;
+      BeerBarGame.dropTicks = 10;
       this.frameIndex = 2;
       BeerBarGame.sound.play2(2, 255, 1, 1);
     }
-    else if ((BeerBarGame.stageTicks == 0) && (x > 146))
+    else if ((BeerBarGame.dropTicks == 0) && (x > 146))
     {
       this.finished = true;
       x = -20;

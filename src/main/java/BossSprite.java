@@ -10,8 +10,8 @@ public final class BossSprite extends Sprite {
     public boolean charging = false;
     public boolean launched = false;
     public boolean trigger = false;
-    private boolean descending = false;
-    private boolean dropping = false;
+    private boolean sliding = false;
+    private boolean shooting = false;
     private int beerIndex = 0;
     public int targetLane = -1;
     private int zone;
@@ -199,21 +199,21 @@ public final class BossSprite extends Sprite {
 		frameIndex = 4;
 		setVelocity(4, 0);
 		trigger = false;
-		descending = true;
+		sliding = true;
 	    }
 
-	    if(descending)
+	    if(sliding)
 		if((newX + width) >= 145){
 		    setVelocity(0, 0);
 		    frameIndex = 8;
-		    descending = false;
-		    dropping = true;
+		    sliding = false;
+		    shooting = true;
 		}
 	    
-	    if(dropping)
+	    if(shooting)
 		if(BeerBarGame.frame % 20 == 0){
 		    BeerBarGame.player.shotPending = true;
-		    dropping = false;
+		    shooting = false;
 		}
 	    setPosition(newX, newY);
 	}

@@ -110,7 +110,7 @@ public final class CollisionList extends ActorList
 
                 sprite2.frameIndex = 5;
 
-                BeerBarGame.bonusTicks = 6;
+                BeerBarGame.poseTicks = 6;
                 if(!BeerBarGame.roundOver)
                 {
                     BeerBarGame.sound.play2(4, 50, 1, 1);
@@ -125,7 +125,7 @@ public final class CollisionList extends ActorList
                 BeerBarGame.sound.play2(2, 50, 1, 1);
 
                 sprite2.frameIndex = 2;
-                BeerBarGame.bonusTicks = 6;
+                BeerBarGame.poseTicks = 6;
                 BeerBarGame.lives--;
             }
         }
@@ -137,7 +137,7 @@ public final class CollisionList extends ActorList
             {
                 sprite1.finished = true;
                 sprite2.frameIndex = 3;
-                BeerBarGame.bonusTicks = 10;
+                BeerBarGame.poseTicks = 10;
                 BeerBarGame.sound.play2(2, 50, 1, 1);
             }
 
@@ -151,7 +151,7 @@ public final class CollisionList extends ActorList
                 sprite2.frameIndex = 7;
                 sprite2.setVelocity(0, 0);
                 BeerBarGame.lostBonus = true;
-                BeerBarGame.bonusTicks = 6;
+                BeerBarGame.poseTicks = 6;
             }
         }
     }

@@ -140,11 +140,10 @@ public final class ConveyorSprite
       frameIndex = 10;
     }
 
-    // The non-short-circuit | still tests both comparisons. Serving ends, and with no bonus ticks
-    // left the sprite turns right at 4 px per update.
-    if (frameIndex == 2 | frameIndex == 3) {
+    // Serving ends, and with no pose ticks left the sprite turns right at 4 px per update.
+    if (frameIndex == 2 || frameIndex == 3) {
       serving = false;
-      if (BeerBarGame.bonusTicks == 0) {
+      if (BeerBarGame.poseTicks == 0) {
         frameIndex = 10;
         setVelocity(4, 0);
       }

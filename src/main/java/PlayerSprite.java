@@ -37,7 +37,7 @@ public final class PlayerSprite extends Sprite {
 	int newY = (y + (velocityY));
 	
 	// Frame indices run in pairs, and each tick flips to the partner frame to animate. Frames 5 to
-	// 7 fall back to 4 once bonusTicks reaches zero.
+	// 7 fall back to 4 once poseTicks reaches zero.
 	if(frameIndex == 0)
 	    frameIndex = 1;
 	else if(frameIndex == 1)
@@ -51,7 +51,7 @@ public final class PlayerSprite extends Sprite {
 	else if(frameIndex == 9)
 	    frameIndex = 8;
 	else if(frameIndex == 6 || frameIndex == 7 || frameIndex == 5)
-	    if(BeerBarGame.bonusTicks == 0)
+	    if(BeerBarGame.poseTicks == 0)
 		frameIndex = 4;
 	
 	// A player fully between 0 and 208 clears the pending bonus, which lets the boss pick a new

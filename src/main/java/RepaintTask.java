@@ -23,8 +23,8 @@ public final class RepaintTask extends TimerTask {
     if(BeerBarGame.screen!=90||!game.transitionActive) {
       BeerBarGame.frame++;
       if(BeerBarGame.messageTimer>0)BeerBarGame.messageTimer--;
-      if(BeerBarGame.stageTicks>0)BeerBarGame.stageTicks--;
-      if(BeerBarGame.bonusTicks>0)BeerBarGame.bonusTicks--;
+      if(BeerBarGame.dropTicks>0)BeerBarGame.dropTicks--;
+      if(BeerBarGame.poseTicks>0)BeerBarGame.poseTicks--;
       // The door after a lost bonus has shown: the day ends.
       if(BeerBarGame.doorTimer>0&&--BeerBarGame.doorTimer==0)dayOver=true;
       // Leaving play drops a day end still waiting.
