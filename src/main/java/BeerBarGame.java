@@ -108,7 +108,7 @@ public final class BeerBarGame extends FullCanvas implements Runnable {
         if(messageTimer==0)showMessage=false;
       }
       if(lostBonus) {
-        sound.play2(6,255,1,1);
+        sound.play(6,255,1,1);
         bonusPending=true;
         doorVisible=true;
         doorTimer=100;
@@ -145,7 +145,7 @@ public final class BeerBarGame extends FullCanvas implements Runnable {
         roundOver=false;
       }
       if(dayEndPending) {
-        sound.play2(7,255,1,1);
+        sound.play(7,255,1,1);
         gameplayPaused=false;
         barkeep.setPosition(15,208);
         barkeep.targetLane=2;
@@ -172,7 +172,7 @@ public final class BeerBarGame extends FullCanvas implements Runnable {
         TextRenderer.drawText("fired!",88,114,3,1);
       }
       if(splashShown){
-        sound.play2(3,255,1,1);
+        sound.play(3,255,1,1);
         changeScreen(50);
       }
       if(transitionActive) {
@@ -263,8 +263,8 @@ public final class BeerBarGame extends FullCanvas implements Runnable {
       drawHallOfFame();
     }else if(screen==20) {
       buffer.drawImage(menuBackground,88,0,17);
-      sound.stop2(0,0);
-      sound.stop2(1,0);
+      sound.stop(0,0);
+      sound.stop(1,0);
       TextRenderer.drawText("Thanks for",87,61,2,1);
       TextRenderer.drawText("playing",87,74,2,1);
       TextRenderer.drawText("Busy Bar",87,91,3,1);
@@ -317,8 +317,8 @@ public final class BeerBarGame extends FullCanvas implements Runnable {
         }else if((buttonIndex==2&&newGame)||(buttonIndex==3&&!newGame)) {
 
           if(SoundPlayer.enabled) {
-            if(mediaSound==null)sound.stop2(0,0);
-            else mediaSound.stop2(0,0);
+            if(mediaSound==null)sound.stop(0,0);
+            else mediaSound.stop(0,0);
             SoundPlayer.enabled=false;
             newGameMenu[2]="Sound On";
             continueMenu[3]="Sound On";
@@ -328,7 +328,7 @@ public final class BeerBarGame extends FullCanvas implements Runnable {
             newGameMenu[2]="Sound Off";
             continueMenu[3]="Sound Off";
             pauseMenu[2]="Sound Off";
-            sound.play2(4,255,1,1);
+            sound.play(4,255,1,1);
           }
           return;
         }else if((buttonIndex==3&&newGame)||(buttonIndex==4&&!newGame)) {
@@ -526,7 +526,7 @@ public final class BeerBarGame extends FullCanvas implements Runnable {
               Thread.sleep(200);
          } catch(Exception e) {}
 
-      sound.stop2(1,0);
+      sound.stop(1,0);
       splashShown=false;
       firstFrame=true;
       roundOver=gameplayPaused=transitionActive=panelOpening=false;
@@ -588,9 +588,9 @@ public final class BeerBarGame extends FullCanvas implements Runnable {
          } catch(Exception e) {}
 
     if(mediaSound==null) {
-      sound.play2(0,255,1,1);
+      sound.play(0,255,1,1);
     }else{
-      mediaSound.play2(0,50,1,1);
+      mediaSound.play(0,50,1,1);
     }
       bestScore=scores.bestScore;
       lastScore=scores.lastScore;
@@ -620,9 +620,9 @@ public final class BeerBarGame extends FullCanvas implements Runnable {
       midlet.display.setCurrent(midlet.game);
     }else if(screen==12) {
       if(mediaSound==null) {
-        sound.play2(0,255,1,1);
+        sound.play(0,255,1,1);
       }else{
-        mediaSound.play2(0,50,1,1);
+        mediaSound.play(0,50,1,1);
       }
       newGame=scores.day==1;
       if(SoundPlayer.enabled) {
@@ -887,8 +887,8 @@ public final class BeerBarGame extends FullCanvas implements Runnable {
         }else if(menuIndex==2) {
           try {
           if(SoundPlayer.enabled) {
-            if(mediaSound==null)sound.stop2(0,0);
-            else mediaSound.stop2(0,0);
+            if(mediaSound==null)sound.stop(0,0);
+            else mediaSound.stop(0,0);
 		    SoundPlayer.enabled=false;
 		    pauseMenu[2]="Sound On";
 		    newGameMenu[2]="Sound On";

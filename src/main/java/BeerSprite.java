@@ -46,7 +46,7 @@ public final class BeerSprite
       BeerBarGame.lives -= 1;
       BeerBarGame.dropTicks = 10;
       this.frameIndex = 2;
-      BeerBarGame.sound.play2(2, 255, 1, 1);
+      BeerBarGame.sound.play(2, 255, 1, 1);
     }
     else if ((BeerBarGame.dropTicks == 0) && (x > 146))
     {

@@ -113,7 +113,7 @@ public final class CollisionList extends ActorList
                 BeerBarGame.poseTicks = 6;
                 if(!BeerBarGame.roundOver)
                 {
-                    BeerBarGame.sound.play2(4, 50, 1, 1);
+                    BeerBarGame.sound.play(4, 50, 1, 1);
                 }
             }
             else if ((secondClass == list.bratClass) && (!BeerBarGame.roundOver)
@@ -122,7 +122,7 @@ public final class CollisionList extends ActorList
                 sprite1.finished = true;
                 sprite1.setVelocity(0, 0);
                 sprite1.setPosition(0, 0);
-                BeerBarGame.sound.play2(2, 50, 1, 1);
+                BeerBarGame.sound.play(2, 50, 1, 1);
 
                 sprite2.frameIndex = 2;
                 BeerBarGame.poseTicks = 6;
@@ -138,7 +138,7 @@ public final class CollisionList extends ActorList
                 sprite1.finished = true;
                 sprite2.frameIndex = 3;
                 BeerBarGame.poseTicks = 10;
-                BeerBarGame.sound.play2(2, 50, 1, 1);
+                BeerBarGame.sound.play(2, 50, 1, 1);
             }
 
             // Only after the round is over does a mug reaching the player stop it and mark the

@@ -1,6 +1,5 @@
 import java.io.InputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
@@ -65,14 +64,13 @@ public class MidiPlayer
       try {
         // Throws when players[i] is null; the catch then leaves volumeControls[i] null, so callers
         // must check it.
-        volumeControls[i] = (VolumeControl) ( (Controllable) players[i]).
-            getControl("VolumeControl");
+        volumeControls[i] = (VolumeControl) players[i].getControl("VolumeControl");
       }
       catch (Exception e) {}
     }
   }
 
-  public final void stop2(int index, int volume) {
+  public final void stop(int index, int mode) {
     if (players[index] != null) {
       if (players[index].getState() == Player.STARTED) {
         try {
@@ -85,25 +83,25 @@ public class MidiPlayer
 
   /**
    * Starts the player at index only when no player is already STARTED, so at most one file sounds
-   * at a time. The delay, volume and priority arguments are not used.
+   * at a time. The gain, loops and priority arguments are not used.
    */
-  public final synchronized void play2(int index, int delay, int volume,
-                                       int priority) {
+  public final synchronized void play(int index, int gain, int loops,
+                                      int priority) {
     try {
       players[index].setLoopCount(1);
-      boolean gotOne = false;
+      boolean playing = false;
       int len = fileNames.length;
       for (int i = 0; i < len; i++) {
         if (players[i] != null) {
           if (players[i].getState() == Player.STARTED) {
-            gotOne = true;
+            playing = true;
             break;
           }
         }
       }
       // A device-unavailable event clears enabled and deviceReady, which blocks every play until
       // the device returns.
-      if ( (!gotOne) && players[index] != null && enabled && deviceReady) {
+      if ( (!playing) && players[index] != null && enabled && deviceReady) {
 
         try {
           // Only a player still in the REALIZED or PREFETCHED state is started.

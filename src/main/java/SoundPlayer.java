@@ -11,7 +11,7 @@ public class SoundPlayer implements SoundListener
 {
 
     /**
-     * Set true by the constructor; play2 is a no-op while false, stop2 is not affected.
+     * Set true by the constructor; play is a no-op while false, stop is not affected.
      */
     public static boolean enabled = false;
 
@@ -24,14 +24,14 @@ public class SoundPlayer implements SoundListener
         enabled = true;
     }
 
-    public void soundStateChanged(Sound sound, int i)
+    public void soundStateChanged(Sound sound, int event)
     {
     }
 
     /**
      * loops and priority are ignored; each play runs once.
      */
-    public void play2(int index, int gain, int loops, int priority)
+    public void play(int index, int gain, int loops, int priority)
     {
         if (enabled)
         {
@@ -47,7 +47,7 @@ public class SoundPlayer implements SoundListener
         }
     }
 
-    public void stop2(int index, int mode)
+    public void stop(int index, int mode)
     {
         try
         {
@@ -78,7 +78,7 @@ public class SoundPlayer implements SoundListener
                 {
                     // Carriage returns are dropped so CRLF and LF files parse alike; a last line
                     // without a newline is discarded.
-                    if ((c == '\n') || (c == '\n') || (c == '\r'))
+                    if ((c == '\n') || (c == '\r'))
                     {
                         if (c == '\n')
                         {
@@ -98,11 +98,9 @@ public class SoundPlayer implements SoundListener
         {
         }
 
-        int i1 = soundData.length;
+        this.sounds = new Sound[soundData.length];
 
-        this.sounds = new Sound[i1];
-
-        for (int index = 0; index < i1; index++)
+        for (int index = 0; index < soundData.length; index++)
         {
             // Throws if loading failed before sounds were built, since construction runs outside
             // the try.
@@ -118,17 +116,17 @@ public class SoundPlayer implements SoundListener
      */
     private static byte[] hexToBytes(String hexString) throws Exception
     {
-        byte[] bytes;
         if ((hexString.length() % 2) != 0)
         {
             throw new Exception("Err 1");
         }
 
-        for (int length = (bytes = new byte[hexString.length() / 2]).length, i = 0; i < length; i++)
+        byte[] bytes = new byte[hexString.length() / 2];
+        for (int i = 0; i < bytes.length; i++)
         {
-            String value;
+            String value = hexString.substring(i * 2, i * 2 + 2);
             // Rejected because parseInt would accept a sign, e.g. "-1".
-            if ((value = hexString.substring((i << 1), (i << 1) + 2)).charAt(0) == '-')
+            if (value.charAt(0) == '-')
             {
                 throw new Exception("Err 2");
             }
