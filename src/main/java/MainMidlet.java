@@ -12,7 +12,7 @@ public class MainMidlet
 {
   public Display display;
   public BeerBarGame game;
-  public SplashScreen gameLoop;
+  public SplashScreen splash;
   public Command loginCommand;
   public Command cancelCommand;
   
@@ -20,9 +20,9 @@ public class MainMidlet
   {
     // Each start creates a fresh thread for the splash loop, so the splash runs independently of
     // the display thread that shows it.
-    this.gameLoop.thread = new Thread(this.gameLoop);
-    this.gameLoop.thread.start();
-    this.display.setCurrent(this.gameLoop);
+    this.splash.thread = new Thread(this.splash);
+    this.splash.thread.start();
+    this.display.setCurrent(this.splash);
   }
   
   public void pauseApp() 

@@ -72,10 +72,10 @@ public class WRAPPER
     licensed = false;
     try
     {
-      super.loginCommand = new Command("Login", 5, 1);
-      super.cancelCommand = new Command("Cancel", 2, 1);
+      super.loginCommand = new Command("Login", Command.HELP, 1);
+      super.cancelCommand = new Command("Cancel", Command.BACK, 1);
       super.display = Display.getDisplay(this);
-      super.gameLoop = new SplashScreen(this);
+      super.splash = new SplashScreen(this);
     }
     catch (Exception localException)
     {

@@ -44,7 +44,7 @@ public class LicenceTest {
       assertEquals("Not licensed", Phone.current().getTitle());
       Thread.sleep(300);
       assertNull(ProfileStore.read());
-      assertNull(w.gameLoop);
+      assertNull(w.splash);
       back();
     } finally {
       standIn.stop(0);
