@@ -791,9 +791,9 @@ public final class BeerBarGame extends FullCanvas implements Runnable {
     buffer.drawImage(menuBackground,88,0,17);
     if(screen==42)TextRenderer.drawText("About",88,10,3,1);
     else TextRenderer.drawText("Help",88,10,3,1);
-    int t=11+(-scrollOffset/15);
-    if(t>helpLines.length)t=helpLines.length;
-    for(int i=(-scrollOffset/15);i<t;i++) {
+    int end=11+(-scrollOffset/15);
+    if(end>helpLines.length)end=helpLines.length;
+    for(int i=(-scrollOffset/15);i<end;i++) {
       if(i==0||!helpLines[i-1].equals(""))TextRenderer.drawText(helpLines[i],22,30+i*15+scrollOffset,screen!=42?1:2,0);
       else TextRenderer.drawText(helpLines[i],22,30+i*15+scrollOffset-1,screen!=42?2:1,0);
     }
