@@ -1,5 +1,3 @@
-import javax.microedition.lcdui.Canvas;
-
 /**
  * This thread handles the loading of new screens while a message is on display.
  */
@@ -32,7 +30,7 @@ public final class ScreenChangeThread
    */
   public final void run() {
     // Flush pending repaints.
-    ( (Canvas) game).serviceRepaints();
+    game.serviceRepaints();
 
     // Now evaluate the command.
     try {
@@ -40,7 +38,7 @@ public final class ScreenChangeThread
       // Splash screen
       if (target == 90) {
         // Keeps the splash screen up for one second before loading it.
-        Thread.currentThread().sleep(1000);
+        Thread.sleep(1000);
       }
 
       // Score submission
@@ -68,7 +66,7 @@ public final class ScreenChangeThread
       }
       // Short pause before connecting is cleared and the screen loads; an exception anywhere above
       // skips straight to the load.
-      Thread.currentThread().sleep(50);
+      Thread.sleep(50);
     }
     catch (Exception e) {
 
