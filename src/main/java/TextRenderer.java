@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class TextRenderer
@@ -101,18 +102,17 @@ public final class TextRenderer
       if (type == 1)
       {
         BeerBarGame.buffer.setClip(x, y, smallCharWidth, smallCharHeight);
-        // 0x14 is TOP | LEFT.
-        BeerBarGame.buffer.drawImage(smallFont, x - (index - rowIndex * 10) * smallCharWidth, y - smallCharHeight * rowIndex, 0 | 0x14);
+        BeerBarGame.buffer.drawImage(smallFont, x - (index - rowIndex * 10) * smallCharWidth, y - smallCharHeight * rowIndex, Graphics.TOP | Graphics.LEFT);
       }
       else if (type == 2)
       {
         BeerBarGame.buffer.setClip(x, y, mediumCharWidth, mediumCharHeight);
-        BeerBarGame.buffer.drawImage(mediumFont, x - (index - rowIndex * 10) * mediumCharWidth, y - mediumCharHeight * rowIndex, 0 | 0x14);
+        BeerBarGame.buffer.drawImage(mediumFont, x - (index - rowIndex * 10) * mediumCharWidth, y - mediumCharHeight * rowIndex, Graphics.TOP | Graphics.LEFT);
       }
       else
       {
         BeerBarGame.buffer.setClip(x, y, largeCharWidth, largeCharHeight);
-        BeerBarGame.buffer.drawImage(largeFont, x - (index - rowIndex * 10) * largeCharWidth, y - largeCharHeight * rowIndex, 0 | 0x14);
+        BeerBarGame.buffer.drawImage(largeFont, x - (index - rowIndex * 10) * largeCharWidth, y - largeCharHeight * rowIndex, Graphics.TOP | Graphics.LEFT);
       }
       // The advance comes from the per-character table, not the cell width, so glyphs can sit
       // closer than one cell apart.
