@@ -1,7 +1,6 @@
 import java.util.Vector;
 
 import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Item;
 import javax.microedition.lcdui.ItemCommandListener;
 
@@ -70,8 +69,8 @@ public final class FormSubmitCommand
     }
 
     // Clear the Form.
-    ( (Form) browser).deleteAll();
-    ( (Form) browser).append("Please wait.");
+    browser.deleteAll();
+    browser.append("Please wait.");
 
     // The method is matched without regard to case; null or any value other than post is sent as a
     // GET.
